@@ -513,9 +513,8 @@ private boolean CompareUpdateTime() {
 	String UT = GetTxtUpdate(path);
 	if(Get_ut()!=null)
 	{
-	// The stored value is used as a regular expression, so a stored "v1.2" would also match a new
-	// line "v102".
-	if(UT.matches(Get_ut()))
+	// The line counts as unchanged only when it equals the stored value.
+	if(UT.equals(Get_ut()))
 		          Update = false;
 	              else	
 		            Set_ut(UT);  
