@@ -91,15 +91,15 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	case 2:
 		//------read from usb-------
 		if(!usbpath.equals("null")){
-			image_file.Get_Video_File(usbpath);
+			image_file.Get_Photo_File(usbpath);
 			
 		}
 		break;
 	default:
-		image_file.Get_Video_File(path.Path_sd);
+		image_file.Get_Photo_File(path.Path_sd);
 		break;
 	}
-	ArrayList<String> image_mPlayList = image_file.PlayList_video;
+	ArrayList<String> image_mPlayList = image_file.PlayList_photo;
 	if(image_mPlayList!=null&&image_mPlayList.size()>0){
 		forimage_value = true;
 	 }
