@@ -662,9 +662,9 @@ public class MyDialogActivity extends Dialog implements
 		// tell the slots apart.
 		if (Integer.parseInt(save_par.getString("fdmode1", "0")) == 0)
 			s1 = 1440; //未啟用的时段设为超过一天的分钟数
-		else if (Integer.parseInt(save_par.getString("fdmode2", "0")) == 0)
+		if (Integer.parseInt(save_par.getString("fdmode2", "0")) == 0)
 			s2 = 1441;
-		else if (Integer.parseInt(save_par.getString("fdmode3", "0")) == 0)
+		if (Integer.parseInt(save_par.getString("fdmode3", "0")) == 0)
 			s3 = 1442;
 		
 		int[] score = {
@@ -699,17 +699,18 @@ public class MyDialogActivity extends Dialog implements
 					else if (score[3] == s3)
 						return 3;
 				} else {
-					// Values of 1440 and above mark a disabled slot, so the next smaller value is
-					// taken instead. When now is also the smallest value there is nothing below
-					// it; the loop runs out and 0 is returned.
+					// Values of 1440 and above mark a disabled slot, so no enabled slot is left
+					// today and the next one is tomorrow's earliest, score[3], as in the i == 0
+					// case. When now is itself the smallest value every slot is disabled; the loop
+					// runs out and 0 is returned.
 					if (score[i - 1] >= 1440) { //前一个是未啟用的时段
 						if (i == 3)
 							continue;
-						if (score[i + 1] == s1)
+						if (score[3] == s1)
 							return 1;
-						else if (score[i + 1] == s2)
+						else if (score[3] == s2)
 							return 2;
-						else if (score[i + 1] == s3)
+						else if (score[3] == s3)
 							return 3;
 					} else {
 						// When two slots hold the same time, the lowest slot number wins because
@@ -743,9 +744,9 @@ public class MyDialogActivity extends Dialog implements
 		s3=Get_fd_Off1(3)*60+Get_fd_Off2(3);
 		if (Integer.parseInt(save_par.getString("fdmode1", "0")) == 0)
 			s1 = 1440; //未啟用的时段设为超过一天的分钟数
-		else if (Integer.parseInt(save_par.getString("fdmode2", "0")) == 0)
+		if (Integer.parseInt(save_par.getString("fdmode2", "0")) == 0)
 			s2 = 1441;
-		else if (Integer.parseInt(save_par.getString("fdmode3", "0")) == 0)
+		if (Integer.parseInt(save_par.getString("fdmode3", "0")) == 0)
 			s3 = 1442;
 		
 		int[] score = {
@@ -773,11 +774,11 @@ public class MyDialogActivity extends Dialog implements
 					if (score[i - 1] >= 1440) { //前一个是未啟用的时段
 						if (i == 3)
 							continue;
-						if (score[i + 1] == s1)
+						if (score[3] == s1)
 							return 1;
-						else if (score[i + 1] == s2)
+						else if (score[3] == s2)
 							return 2;
-						else if (score[i + 1] == s3)
+						else if (score[3] == s3)
 							return 3;
 					} else {
 						if (score[i - 1] == s1)
