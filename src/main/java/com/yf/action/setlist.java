@@ -43,15 +43,7 @@ public class setlist extends Activity {
 		list1 = (ListView) findViewById(R.id.ListView01);
 		text1 = (TextView) findViewById(R.id.text1);
 		text1.setText(R.string.set_1);
-		ArrayList<HashMap<String, Object>> listItem1 = new ArrayList<HashMap<String, Object>>();
-		for (int i = 0; i < TITLES.length; i++) {
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("ItemTitle", getResources().getString(TITLES[i]));
-			listItem1.add(map);
-		}
-		SimpleAdapter listItemAdapter1 = new SimpleAdapter(this, listItem1, R.layout.listitem,
-				new String[] { "ItemTitle" }, new int[] { R.id.ItemTitle });
-		list1.setAdapter(listItemAdapter1);
+		setTitles(list1, TITLES);
 		list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -59,6 +51,18 @@ public class setlist extends Activity {
 				setlist.this.showDialog(arg2 + 10);
 			}
 		});
+	}
+
+	/** Shows one listitem row a title, as setlist2 builds its rows; setlist1 and timelist use it too. */
+	static void setTitles(ListView list, int[] titles) {
+		ArrayList<HashMap<String, Object>> listItem1 = new ArrayList<HashMap<String, Object>>();
+		for (int i = 0; i < titles.length; i++) {
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("ItemTitle", list.getResources().getString(titles[i]));
+			listItem1.add(map);
+		}
+		list.setAdapter(new SimpleAdapter(list.getContext(), listItem1, R.layout.listitem,
+				new String[] { "ItemTitle" }, new int[] { R.id.ItemTitle }));
 	}
 
 	@Override

@@ -6,11 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * The timer settings: one row opens timelist, the other closes this screen.
@@ -26,16 +22,7 @@ public class setlist1 extends Activity {
 		list1 = (ListView) findViewById(R.id.ListView02);
 		text1 = (TextView) findViewById(R.id.text1);
 		text1.setText(R.string.settime);
-		ArrayList<HashMap<String, Object>> listItem1 = new ArrayList<HashMap<String, Object>>();
-		int[] titles = { R.string.autopower, R.string.back };
-		for (int i = 0; i < titles.length; i++) {
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("ItemTitle", getResources().getString(titles[i]));
-			listItem1.add(map);
-		}
-		SimpleAdapter listItemAdapter1 = new SimpleAdapter(this, listItem1, R.layout.listitem,
-				new String[] { "ItemTitle" }, new int[] { R.id.ItemTitle });
-		list1.setAdapter(listItemAdapter1);
+		setlist.setTitles(list1, new int[] { R.string.autopower, R.string.back });
 		list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {

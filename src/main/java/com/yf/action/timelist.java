@@ -5,10 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
-
-import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Lists the nine entries that MyDialogActivity edits: the power on/off slots 1 to 3, then the
@@ -26,15 +22,7 @@ public class timelist extends Activity {
 		list1 = (ListView) findViewById(R.id.ListViewT01);
 		int[] titles = { R.string.td1, R.string.td2, R.string.td3, R.string.fd1, R.string.fd2,
 				R.string.fd3, R.string.fd4, R.string.fd5, R.string.fd6 };
-		ArrayList<HashMap<String, Object>> listItem1 = new ArrayList<HashMap<String, Object>>();
-		for (int i = 0; i < titles.length; i++) {
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("ItemTitle", getResources().getString(titles[i]));
-			listItem1.add(map);
-		}
-		SimpleAdapter listItemAdapter1 = new SimpleAdapter(this, listItem1, R.layout.listitem,
-				new String[] { "ItemTitle" }, new int[] { R.id.ItemTitle });
-		list1.setAdapter(listItemAdapter1);
+		setlist.setTitles(list1, titles);
 		list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {

@@ -268,7 +268,11 @@ public class PlayerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Device.until(() -> frames(image).size() == 1);
 		idleFor(4900);
-		Device.until(() -> true);
+		try {
+			Thread.sleep(200);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		assertEquals(1, frames(image).size());
 		idleFor(100);
 		Device.until(() -> frames(image).size() == 2);
