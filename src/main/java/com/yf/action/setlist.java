@@ -53,7 +53,10 @@ public class setlist extends Activity {
 		});
 	}
 
-	/** Fills the list with a listitem row for each title, as setlist2 builds its rows; setlist1 and timelist use it too. */
+	/**
+	 * Fills the list with a listitem row for each title, as setlist2 builds its rows; setlist1 and
+	 * timelist use it too.
+	 */
 	static void setTitles(ListView list, int[] titles) {
 		ArrayList<HashMap<String, Object>> listItem1 = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < titles.length; i++) {
