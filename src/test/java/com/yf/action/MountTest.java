@@ -65,15 +65,11 @@ public class MountTest {
 					.onReceive(app, intent);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		return shadowOf(app).getNextStartedActivity();
+		return Ui.next();
 	}
 
 	private static void idleFor(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-
-	private static String started(Intent intent) {
-		return intent == null ? null : intent.getComponent().getClassName();
 	}
 
 	@Test
@@ -81,7 +77,7 @@ public class MountTest {
 		device.dir("/mnt/sdcard");
 		Intent copy = send(Intent.ACTION_MEDIA_MOUNTED);
 		assertEquals(STICK, addata.getString("usbpath", null));
-		assertEquals(autocopy.class.getName(), started(copy));
+		assertEquals(autocopy.class.getName(), Ui.name(copy));
 
 		TextView text = Robolectric.buildActivity(autocopy.class, copy).setup().get().findViewById(R.id.copy1);
 		idleFor(2);
@@ -89,14 +85,14 @@ public class MountTest {
 		assertTrue(new File("/mnt/sdcard/yfaction_media/a.mp4").isFile());
 		assertTrue(new File("/mnt/sdcard/yfaction_media/b.jpg").isFile());
 		idleFor(5);
-		assertEquals(loader.class.getName(), started(shadowOf(app).getNextStartedActivity()));
+		assertEquals(loader.class.getName(), Ui.started());
 	}
 
 	@Test
 	public void passwordRefusesAWrongNumberAndGoesOnToTheCopyAfterTheRightOne() throws Exception {
 		addata.edit().putString("baohu", "1").putString("jiami", "0").putString("password", "1234").commit();
 		Intent check = send(Intent.ACTION_MEDIA_MOUNTED);
-		assertEquals(password.class.getName(), started(check));
+		assertEquals(password.class.getName(), Ui.name(check));
 		assertEquals("autocopy", check.getStringExtra("extra"));
 
 		password screen = Robolectric.buildActivity(password.class, check).setup().get();
@@ -104,12 +100,12 @@ public class MountTest {
 		entry.setText("4321");
 		screen.findViewById(R.id.button1).performClick();
 		assertEquals(app.getString(R.string.cuowu), ((TextView) screen.findViewById(R.id.textView1)).getText().toString());
-		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(Ui.next());
 
 		entry.setText("1234");
 		screen.findViewById(R.id.button1).performClick();
-		Intent copy = shadowOf(app).getNextStartedActivity();
-		assertEquals(autocopy.class.getName(), started(copy));
+		Intent copy = Ui.next();
+		assertEquals(autocopy.class.getName(), Ui.name(copy));
 		assertEquals(STICK, copy.getStringExtra("extra"));
 	}
 
@@ -118,17 +114,17 @@ public class MountTest {
 		addata.edit().putString("baohu", "1").putString("jiami", "1").putString("password", "1234").commit();
 		device.file(STICK + "/password.txt", "1234");
 		Intent check = send(Intent.ACTION_MEDIA_MOUNTED);
-		assertEquals(autopassword.class.getName(), started(check));
+		assertEquals(autopassword.class.getName(), Ui.name(check));
 		Robolectric.buildActivity(autopassword.class, check).setup();
 		idleFor(3);
-		assertEquals(autocopy.class.getName(), started(shadowOf(app).getNextStartedActivity()));
+		assertEquals(autocopy.class.getName(), Ui.started());
 
 		device.file(STICK + "/password.txt", "5678");
 		autopassword refused = Robolectric.buildActivity(autopassword.class, check).setup().get();
 		assertEquals(app.getString(R.string.shibai), ((TextView) refused.findViewById(R.id.copy1)).getText().toString());
 		idleFor(6);
 		assertTrue(refused.isFinishing());
-		assertNull(shadowOf(app).getNextStartedActivity());
+		assertNull(Ui.next());
 	}
 
 	@Test

@@ -115,14 +115,19 @@ public class PlayerTest {
 		return Robolectric.buildActivity(surfaceview.class).setup().get();
 	}
 
+	/** What the view registered with its holder, which the host calls as the surface comes and changes. */
+	private static Iterable<SurfaceHolder.Callback> callbacks(SurfaceView view) {
+		return ((ShadowSurfaceView.FakeSurfaceHolder) view.getHolder()).getCallbacks();
+	}
+
 	private static void created(SurfaceView view) {
-		for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) view.getHolder()).getCallbacks()) {
+		for (SurfaceHolder.Callback callback : callbacks(view)) {
 			callback.surfaceCreated(view.getHolder());
 		}
 	}
 
 	private static void changed(SurfaceView view) {
-		for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) view.getHolder()).getCallbacks()) {
+		for (SurfaceHolder.Callback callback : callbacks(view)) {
 			callback.surfaceChanged(view.getHolder(), 0, 1920, 1080);
 		}
 	}

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -54,11 +53,6 @@ public class SettingsTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Clicks a row of the screen's list, as a tap on it does. */
-	private static void row(Activity screen, int list, int position) {
-		((ListView) screen.findViewById(list)).performItemClick(null, position, position);
-	}
-
 	private static int checked() {
 		return Ui.latest().getListView().getCheckedItemPosition();
 	}
@@ -92,18 +86,18 @@ public class SettingsTest {
 	@Test
 	public void mainmenuStoresTheStorageAndCopyModesShowingTheStoredOnes() {
 		mainmenu menu = open(mainmenu.class, null);
-		row(menu, R.id.ListView00, 2);
+		Ui.row(menu, R.id.ListView00, 2);
 		assertEquals(0, checked());
 		Ui.choose(2);
 		assertEquals("2", stored("Access"));
-		row(menu, R.id.ListView00, 2);
+		Ui.row(menu, R.id.ListView00, 2);
 		assertEquals(2, checked());
 
-		row(menu, R.id.ListView00, 3);
+		Ui.row(menu, R.id.ListView00, 3);
 		assertEquals(1, checked());
 		Ui.choose(0);
 		assertEquals("0", stored("copy"));
-		row(menu, R.id.ListView00, 3);
+		Ui.row(menu, R.id.ListView00, 3);
 		assertEquals(0, checked());
 	}
 
@@ -112,7 +106,7 @@ public class SettingsTest {
 		addata.edit().putString("AutoPlay_Mode", "2").putString("jiange", "3").putString("baohu", "1")
 				.putString("password", "4321").commit();
 		mainmenu menu = open(mainmenu.class, null);
-		row(menu, R.id.ListView00, 5);
+		Ui.row(menu, R.id.ListView00, 5);
 		Ui.press(AlertDialog.BUTTON_POSITIVE);
 		AlertDialog asked = Ui.latest();
 		Ui.enter("");
@@ -130,7 +124,7 @@ public class SettingsTest {
 		assertEquals(defaults, addata.getAll());
 
 		addata.edit().putString("AutoPlay_Mode", "3").commit();
-		row(menu, R.id.ListView00, 5);
+		Ui.row(menu, R.id.ListView00, 5);
 		Ui.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("6", stored("AutoPlay_Mode"));
 	}
@@ -138,7 +132,7 @@ public class SettingsTest {
 	@Test
 	public void mainmenusBackRowAndBackKeyReturnToLoader() {
 		mainmenu menu = open(mainmenu.class, null);
-		row(menu, R.id.ListView00, 6);
+		Ui.row(menu, R.id.ListView00, 6);
 		assertEquals(loader.class.getName(), Ui.started());
 		assertTrue(menu.isFinishing());
 
@@ -149,45 +143,45 @@ public class SettingsTest {
 
 	@Test
 	public void playSettingsStoreWhatThePlayerReads() {
-		row(open(mainmenu.class, null), R.id.ListView00, 0);
+		Ui.row(open(mainmenu.class, null), R.id.ListView00, 0);
 		assertEquals(setlist.class.getName(), Ui.started());
 		setlist settings = open(setlist.class, null);
 		String[] keys = { "AutoPlay_Mode", "jiange", "subtitlecolor", "TimeDisplay", "TimePos" };
 		int[] defaults = { 6, 0, 0, 2, 0 };
 		for (int i = 0; i < keys.length; i++) {
-			row(settings, R.id.ListView01, i);
+			Ui.row(settings, R.id.ListView01, i);
 			assertEquals(keys[i], defaults[i], checked());
 			Ui.choose(1);
 			assertEquals(keys[i], "1", stored(keys[i]));
 		}
-		row(settings, R.id.ListView01, 0);
+		Ui.row(settings, R.id.ListView01, 0);
 		Ui.choose(3);
 		surfaceview player = open(surfaceview.class, null);
 		// Robolectric's screen is 320x470, upright: mode 3 gives the video the upper half.
 		assertEquals(235, player.findViewById(R.id.videoSurfaceView1).getLayoutParams().height);
 
-		row(settings, R.id.ListView01, 5);
+		Ui.row(settings, R.id.ListView01, 5);
 		assertEquals(FTPMainActivity.class.getName(), Ui.started());
-		row(settings, R.id.ListView01, 6);
+		Ui.row(settings, R.id.ListView01, 6);
 		assertEquals(about.class.getName(), Ui.started());
 		about shown = open(about.class, null);
 		assertTrue(shown(shown, R.id.textView1).startsWith("此应用支持分屏播放"));
 		assertEquals("开发者：张三", shown(shown, R.id.textView2));
-		row(settings, R.id.ListView01, 7);
+		Ui.row(settings, R.id.ListView01, 7);
 		assertTrue(settings.isFinishing());
 	}
 
 	@Test
 	public void lockSettingsTurnProtectionOnAndOffAndStoreTheDecryptMode() {
-		row(open(mainmenu.class, null), R.id.ListView00, 4);
+		Ui.row(open(mainmenu.class, null), R.id.ListView00, 4);
 		assertEquals(setlist2.class.getName(), Ui.started());
 		setlist2 lock = open(setlist2.class, null);
-		row(lock, R.id.ListView02, 0);
+		Ui.row(lock, R.id.ListView02, 0);
 		assertEquals(0, checked());
 		Ui.choose(1);
 		assertEquals("1 1111", stored("baohu") + " " + stored("password"));
 
-		row(lock, R.id.ListView02, 0);
+		Ui.row(lock, R.id.ListView02, 0);
 		assertEquals(1, checked());
 		Ui.choose(0);
 		Ui.enter("2222");
@@ -195,7 +189,7 @@ public class SettingsTest {
 		Ui.enter("1111");
 		assertEquals("0", stored("baohu"));
 
-		row(lock, R.id.ListView02, 2);
+		Ui.row(lock, R.id.ListView02, 2);
 		Ui.choose(1);
 		assertEquals("1", stored("jiami"));
 	}
@@ -203,9 +197,9 @@ public class SettingsTest {
 	@Test
 	public void passwordChangeTakesTheOldThenTheNewFourDigitPassword() throws IOException {
 		device.dir("/storage/usbhost1");
-		row(open(setlist2.class, null), R.id.ListView02, 1);
-		Intent next = new Intent(app, password.class).putExtra("extra", "oldpassword");
-		assertEquals(password.class.getName(), Ui.started());
+		Ui.row(open(setlist2.class, null), R.id.ListView02, 1);
+		Intent next = Ui.next();
+		assertEquals(password.class.getName(), Ui.name(next));
 		password old = open(password.class, next);
 		assertEquals(app.getString(R.string.oldpassword), shown(old, R.id.textView1));
 		type(old, "111");
@@ -213,7 +207,7 @@ public class SettingsTest {
 		type(old, "1111");
 		assertTrue(old.isFinishing());
 
-		Intent started = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+		Intent started = Ui.next();
 		assertEquals("newpassword", started.getStringExtra("extra"));
 		password fresh = open(password.class, started);
 		type(fresh, "12345");

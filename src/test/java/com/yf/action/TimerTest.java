@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -75,13 +74,13 @@ public class TimerTest {
 	/** Opens timelist from mainmenu and setlist1, and chooses the entry's row. */
 	private Dialog entry(int entry) {
 		mainmenu menu = Robolectric.buildActivity(mainmenu.class).setup().get();
-		((ListView) menu.findViewById(R.id.ListView00)).performItemClick(null, 1, 1);
+		Ui.row(menu, R.id.ListView00, 1);
 		assertEquals(setlist1.class.getName(), Ui.started());
 		setlist1 timer = Robolectric.buildActivity(setlist1.class).setup().get();
-		((ListView) timer.findViewById(R.id.ListView02)).performItemClick(null, 0, 0);
+		Ui.row(timer, R.id.ListView02, 0);
 		assertEquals(timelist.class.getName(), Ui.started());
 		timelist list = Robolectric.buildActivity(timelist.class).setup().get();
-		((ListView) list.findViewById(R.id.ListViewT01)).performItemClick(null, entry - 1, entry - 1);
+		Ui.row(list, R.id.ListViewT01, entry - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(entry, timelist.td_item);
 		return ShadowDialog.getLatestDialog();

@@ -2,10 +2,12 @@ package com.yf.action;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,9 +35,23 @@ final class Ui {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Clicks a row of the screen's list, as a tap on it does. */
+	static void row(Activity screen, int list, int position) {
+		((ListView) screen.findViewById(list)).performItemClick(null, position, position);
+	}
+
+	/** The next activity that the app started, or null. */
+	static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The class name of the activity that intent starts, or null. */
+	static String name(Intent intent) {
+		return intent == null ? null : intent.getComponent().getClassName();
+	}
+
 	/** The class name of the next activity that the app started, or null. */
 	static String started() {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
+		return name(next());
 	}
 }
