@@ -54,9 +54,6 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     Runnable Thread = new Runnable(){
 		@SuppressLint("NewApi")
 		public void run() {
-				if(iLoop){
-					setbitmap();
-				}
 			if (bitmap != null) {
 				bitmap.recycle();
 			}
@@ -64,8 +61,13 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				bitmap1.recycle();
 			}
 			// This reposts unconditionally, so the chain keeps running after iLoop goes false;
-			// only removeCallbacks in gotostartVideo stops it.
+			// only removeCallbacks in gotostartVideo stops it. The repost and the recycling come
+			// before the drawing thread starts, so that thread's removeCallbacks always finds the
+			// next tick and no bitmap it draws is recycled under it.
 			handler.postDelayed(Thread, speed);
+				if(iLoop){
+					setbitmap();
+				}
 		}
 	};
 
