@@ -130,22 +130,25 @@ public class FTPActivity extends Activity {
   private Runnable task01 = new Runnable() {
 	   public void run() {
 			Result result = null;
+			boolean failed = false;
 			try {
 				// A fresh list replaces the one task04 filled, so only names returned by
 				// Get_Video_File are downloaded.
 				mPlayList1 = new ArrayList<String>();
 				Get_Video_File();
-				// Each download overwrites result, so the success check below reports only the
-				// last file.
+				// Any file that fails, or a download that throws, fails the whole run; result
+				// keeps the last file's for the log.
 				for (int i = 0; i < mPlayList1.size(); i++) {
 					 result = ftp.download("\\",
 								mPlayList1.get(i), LOCAL_PATH);
+					 failed = failed || !result.isSucceed();
 				}
 			} catch (IOException e) {
+				failed = true;
 				e.printStackTrace();
 			}
 			
-			if (result.isSucceed()) {
+			if (result != null && !failed) {
 				Log.i(TAG, "download ok...time:" + result.getTime()
 						+ " and size:" + result.getResponse());
 				Toast.makeText(FTPActivity.this, "下载成功", Toast.LENGTH_SHORT)
@@ -202,7 +205,7 @@ public class FTPActivity extends Activity {
 				 } catch (IOException e) {
 					 e.printStackTrace();
 					   } 
-			 if (re.isSucceed()) {
+			 if (re != null && re.isSucceed()) {
 					Log.i(TAG, "download ok...time:" + re.getTime()
 							+ " and size:" + re.getResponse());
 					Toast.makeText(FTPActivity.this, "下载成功", Toast.LENGTH_SHORT)
@@ -422,7 +425,7 @@ public class FTPActivity extends Activity {
 		Integer ModeSel = 0;
 		try{
 		SharedPreferences save_par = getSharedPreferences(
-	            "addata", 9);
+	            "addata", 8);
 			ModeSel = Integer.parseInt(save_par.getString("AutoPlay_Mode",
 	                    "0"));}
 		catch (Exception e) {
@@ -477,6 +480,7 @@ public String GetTxtUpdate(String path) {
 					urlFile), "UTF-8");
 			BufferedReader br = new BufferedReader(isr);
 			 content = br.readLine();
+			 br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -485,7 +489,7 @@ public String GetTxtUpdate(String path) {
 	
 private void Set_ut(String freq) {
 	SharedPreferences save_par = getSharedPreferences(
-	            "addata", 6);
+	            "addata", 4);
 	SharedPreferences.Editor save_editor = save_par.edit();
 	save_editor.putString("update", freq);
 	// commit() writes synchronously, so the next Get_ut already sees this value.
@@ -496,7 +500,7 @@ public String Get_ut() {
 	String ut = null;
 	try{
 	SharedPreferences save_par = getSharedPreferences(
-            "addata", 6);
+            "addata", 4);
 	// "0" is returned while no value has been stored, so the first update.txt seen always counts
 	// as new unless its first line is "0".
 	ut = save_par.getString("update","0");}
@@ -514,7 +518,7 @@ private boolean CompareUpdateTime() {
 	if(Get_ut()!=null)
 	{
 	// The line counts as unchanged only when it equals the stored value.
-	if(UT.equals(Get_ut()))
+	if(Get_ut().equals(UT))
 		          Update = false;
 	              else	
 		            Set_ut(UT);  

@@ -20,7 +20,6 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -61,9 +60,9 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				bitmap1.recycle();
 			}
 			// This reposts unconditionally, so the chain keeps running after iLoop goes false;
-			// only removeCallbacks in gotostartVideo stops it. The repost and the recycling come
-			// before the drawing thread starts, so that thread's removeCallbacks always finds the
-			// next tick and no bitmap it draws is recycled under it.
+			// only removeCallbacks in gotostartVideo or surfaceDestroyed stops it. The repost and
+			// the recycling come before the drawing thread starts, so that thread's removeCallbacks
+			// always finds the next tick and no bitmap it draws is recycled under it.
 			handler.postDelayed(Thread, speed);
 				if(iLoop){
 					setbitmap();
@@ -88,7 +87,7 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		path = new myPath();
 		getfile file = new getfile("photo");
 		video_file = new getfile("video");
-		save_par = context.getSharedPreferences("addata",Activity.MODE_WORLD_READABLE);
+		save_par = context.getSharedPreferences("addata",Activity.MODE_PRIVATE);
 	    value = Integer.parseInt(save_par.getString("Access","0"));//存在SharedPreferences 的value
 	    type = Integer.parseInt(save_par.getString("AutoPlay_Mode","6"));
 	    usbpath=save_par.getString("usbpath", "0");
@@ -162,6 +161,7 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		//结束循环标志
 		iLoop = false;
+		handler.removeCallbacks(Thread);
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			        }else{
 			        	   opts.inSampleSize = 1;
 			        }
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(path0), null, opts);
+					bitmap = BitmapFactory.decodeFile(path0, opts);
 					
 					
 					 BitmapFactory.Options opts1 = new BitmapFactory.Options(); 
@@ -225,10 +225,12 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			        }else{
 			        	   opts1.inSampleSize = 1;
 			        }
-					bitmap1 = BitmapFactory.decodeStream(new FileInputStream(path1), null, opts1);
-					// If either image fails to decode, no frame is drawn, but in split mode the
-					// index has already moved one step.
+					bitmap1 = BitmapFactory.decodeFile(path1, opts1);
+					// If either image fails to decode, the canvas goes back undrawn and the index
+					// moves on, as after a drawn frame.
 					if (bitmap == null || bitmap1 == null) {
+						mCurrentIndex = (mCurrentIndex + 1) % size;
+						mSurfaceHolder.unlockCanvasAndPost(canvas);
 						return 0;
 					}
 					// Each bitmap is stretched to exactly fill its slot, so the aspect ratio is
@@ -246,9 +248,11 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			        }else{
 			        	   opts.inSampleSize = 1;
 			        }
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(path0), null, opts);
+					bitmap = BitmapFactory.decodeFile(path0, opts);
 					
 					if (bitmap == null) {
+						mCurrentIndex = (mCurrentIndex + 1) % mPlayList.size();
+						mSurfaceHolder.unlockCanvasAndPost(canvas);
 						return 0;
 					}
 					h = this.getHeight();
@@ -281,8 +285,8 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				
 				// 绘制成功后切换到下一张
 				int size = mPlayList.size();
-				// The index only advances after a successful post, so a failed draw retries the
-				// same image on the next tick.
+				// An exception before the post leaves the index, so that draw retries the same
+				// image on the next tick.
 				mCurrentIndex = (mCurrentIndex + 1) % size;
 			}
 		} catch (Exception e) {
@@ -312,9 +316,16 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 						if(count==mPlayList.size()){
 							gotostartVideo();
 							// sendBroadcastDelayed creates a Handler on this thread, which needs a
-							// Looper; loop() then blocks this thread so the delayed post can run.
+							// Looper; loop() then blocks this thread so the delayed post can run,
+							// and the quit posted after it ends the thread.
 							Looper.prepare();
 							sendBroadcastDelayed(mContext, new Intent("yfadplayer.should_start_video"), speed);
+							new Handler().postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									Looper.myLooper().quit();
+								}
+							}, speed);
 						    Looper.loop();
 						}
 					}

@@ -863,11 +863,13 @@ public class MyDialogActivity extends Dialog implements
 		Log.i("OnOffTime1", "off_h=" + off_h);
 		Log.i("OnOffTime1", "off_m=" + off_m);
 		
-		// Each extra is an int array of year, month 1..12, day, hour and minute. Only receivers
-		// registered for this exact action string get the broadcast.
+		// Each extra is an int array of year, month 1..12, day, hour and minute; a month before
+		// this one is in the next year. Only receivers registered for this exact action string
+		// get the broadcast.
 		Intent mintent = new Intent("android.56iq.intent.action.setpoweronoff");
-		int[] timeon = new int[] {2016, on_month, on_d, on_h, on_m};
-		int[] timeoff = new int[] {2016, off_month, off_d, off_h, off_m};
+		int year = ca.get(Calendar.YEAR), month = ca.get(Calendar.MONTH) + 1;
+		int[] timeon = new int[] {on_month < month ? year + 1 : year, on_month, on_d, on_h, on_m};
+		int[] timeoff = new int[] {off_month < month ? year + 1 : year, off_month, off_d, off_h, off_m};
 		mintent.putExtra("timeon", timeon);
 		mintent.putExtra("timeoff", timeoff);
 		context.sendBroadcast(mintent);

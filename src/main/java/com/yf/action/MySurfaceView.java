@@ -32,7 +32,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	// 移动速度（现在的值：数值越小，移动越快）
 	public static long speed = 1;
 	// 循环标志
-	public static boolean loop = false;
+	public static volatile boolean loop = false;
 	
 	// 背景颜色
 	private String bgColor="#E7E7E7";
@@ -96,7 +96,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 		myPath path = new myPath();
 		getfile video_file = new getfile("video");
-		SharedPreferences save_par = context.getSharedPreferences("addata", Activity.MODE_WORLD_READABLE);
+		SharedPreferences save_par = context.getSharedPreferences("addata", Activity.MODE_PRIVATE);
 		int value = Integer.parseInt(save_par.getString("Access", "0"));// 存在SharedPreferences的视频文件菜单
 
 		String usbpath = save_par.getString("usbpath", "0");
@@ -121,11 +121,11 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * Every file line is appended to the static notice with no separator, so line breaks are lost,
-	 * and a second construction appends the text again. subtitlecolor values outside 0 to 3 keep
-	 * black.
+	 * The static notice is emptied, then every file line is appended to it with no separator, so
+	 * line breaks are lost. subtitlecolor values outside 0 to 3 keep black.
 	 */
 	private String ScrollSubtitle(String file) {
+		notice = "";
 		if(file != null){
 			try {
 				File urlFile = new File(file); 
@@ -137,8 +137,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				while ((mimeTypeLine = br.readLine()) != null) {
 					notice = notice + mimeTypeLine;
 				}
+				br.close();
+				fin.close();
 				SharedPreferences save_par = mContext.getSharedPreferences(
-						"addata", 9);
+						"addata", 8);
 				String mySubtitlecolor =save_par.getString("subtitlecolor", "0");
 				switch (Integer.parseInt(mySubtitlecolor)) {// 0 red 1 blue 2 green 3 white
 				case 0:
@@ -166,6 +168,8 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 	public void surfaceCreated(SurfaceHolder holder) {
 
+		// surfaceDestroyed cleared loop; a new surface draws again.
+		loop = true;
 		new Thread(this).start();
 
 	}
@@ -207,6 +211,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	private void draw() {
 
 		canvas = mSurfaceHolder.lockCanvas();
+		// null while the surface is gone, e.g. just after surfaceDestroyed
+		if (canvas == null)
+			return;
 		
 		// The surface is translucent, so the previous frame must be cleared to transparent or the
 		// moving text would smear.

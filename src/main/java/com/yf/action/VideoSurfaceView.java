@@ -49,7 +49,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		file=new getfile("video");
 		mcontext = context;
 		//--------setting
-		save_par = context.getSharedPreferences("addata",1);
+		save_par = context.getSharedPreferences("addata",Context.MODE_PRIVATE);
 		// Access 1 or 2 reads from the stored usbpath, and any other value reads from
 		// path.Path_sd. A stored value that is not a number throws NumberFormatException here.
 		value= Integer.parseInt(save_par.getString("Access", "0"));
@@ -112,7 +112,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	
 	/**
 	 * reset() first so one player can be reused for every file. prepare() blocks until the file is
-	 * ready. Any exception stops and releases the player.
+	 * ready. Any exception is logged, and the player is stopped, released and dropped.
 	 */
 	private void playVideo(String strPath){
 		try{
@@ -173,9 +173,11 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				}
 			});
 		}catch (Exception e){
+			Log.e(TAG, "cannot play " + strPath, e);
 			if (mMediaPlayer01 != null) {
 				mMediaPlayer01.stop();
 				mMediaPlayer01.release();
+				mMediaPlayer01 = null;
 			}
 		}
 
@@ -242,6 +244,9 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		// Starts playback as soon as the surface exists, for modes whose playlist was filled in
 		// the constructor.
 		if(mPlayList!=null&&mPlayList.size()>0){
+			// the constructor's player is replaced, so it is released first
+			if(mMediaPlayer01!=null)
+				mMediaPlayer01.release();
 			mMediaPlayer01 = new MediaPlayer();
 		playVideo(mPlayList.get(0));
 		}

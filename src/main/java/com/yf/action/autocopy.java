@@ -52,7 +52,7 @@ public class autocopy extends Activity {
 		DiejiaButton=(ImageButton)findViewById(R.id.CButton2);
 		FROMPATH=getIntent().getStringExtra("extra");
 		// Starts a 100 ms loop that redraws the text and advances the button animation. The loop
-		// stops after a successful copy or in onPause.
+		// stops when the copy ends (CopyEnd) or in onPause.
 		Handlercopy1.post(CopyThread2);
 
 		// Get_All_File fills AllList recursively. A nonzero count marks the source as present. A
@@ -123,11 +123,14 @@ public class autocopy extends Activity {
 				new Thread(new Runnable(){		    		
 					public void run(){
 						if(bIfusbExist){
-							// StartCopy always returns 0, so this branch runs whenever the source
-							// exists.
+							// StartCopy returns -1 when any file failed to copy.
 							if(StartCopy(FROMPATH,TOPATH)==0){
 								Handlercopy1.removeCallbacks(CopyThread2);
 								copyendmsg=new StringBuilder(String.valueOf(getString(R.string.chengong).toString())).append(name).toString();
+								Handlercopy1.post(CopyEnd);
+							}
+							else{
+								copyendmsg=getString(R.string.gengshi).toString();
 								Handlercopy1.post(CopyEnd);
 							}
 						}
@@ -174,6 +177,8 @@ public class autocopy extends Activity {
 	Runnable CopyEnd=new Runnable(){
 		public void run()
 		{
+			// ends the redraw loop, which would overwrite the message
+			Handlercopy1.removeCallbacks(CopyThread2);
 			text1.setText(copyendmsg);
 			Message message = new Message();
 			message.what = 5;
@@ -183,16 +188,18 @@ public class autocopy extends Activity {
 	/**
 	 * Copies media files recursively and mirrors subfolders. toFile must end with a separator
 	 * because names are appended to it directly. With the "copy" preference at "1" (the default),
-	 * each level's target is deleted before it is filled.
+	 * each level's target is deleted before it is filled. Returns -1 when any file failed to copy,
+	 * else 0.
 	 */
 	private int StartCopy(String fromFile,String toFile)	{
+		int result=0;
 		//创建新的targetPath  
 
 		File root = new File(fromFile);  
 			File[] currentFiles;  
 			if(root.exists()){ 
 				int value =0 ; 
-				SharedPreferences save_copy = getSharedPreferences("addata",1);
+				SharedPreferences save_copy = getSharedPreferences("addata",MODE_PRIVATE);
 				value = Integer.parseInt(save_copy.getString("copy", "1"));
 				if(value==1)
 					delFolder(toFile); 
@@ -205,35 +212,35 @@ public class autocopy extends Activity {
 					Curfile=i;
 					if(currentFiles[i].isDirectory()){ 
 						Log.i("getpath","getpath"+currentFiles[i].getPath());
-						StartCopy(currentFiles[i].getPath()+"/",toFile+currentFiles[i].getName()+"/");
+						if(StartCopy(currentFiles[i].getPath()+"/",toFile+currentFiles[i].getName()+"/")!=0)
+							result=-1;
 					}	
 					else if(ismediafile(currentFiles[i])){ 
 						// Shows the current file above the full list. CopyThread2 puts this text
 						// on screen on the UI thread.
 						copymsg=new StringBuilder(String.valueOf(getString(R.string.copying))).append(currentFiles[i].getPath()).append("\n").append(filelist).toString();
-						CopySdcardFile(currentFiles[i].getPath(),toFile+currentFiles[i].getName());
+						if(CopySdcardFile(currentFiles[i].getPath(),toFile+currentFiles[i].getName())!=0)
+							result=-1;
 					} 
 					Log.i("xzzccz", "C="+i);
 				}  
 			}  
-		return 0;
+		return result;
 	}
 
 	/**
 	 * Copies in 64 KB chunks. Returns -1 on any failure.
 	 */
 	private int CopySdcardFile(String fromFile,String toFile){
-		try{  
-			InputStream fosfrom = new FileInputStream(fromFile);  
-			OutputStream fosto = new FileOutputStream(toFile);  
+		// both streams are closed on any failure too
+		try(InputStream fosfrom = new FileInputStream(fromFile);  
+			OutputStream fosto = new FileOutputStream(toFile)){  
 			byte bt[] = new byte[64*1024];  
 			int c; 
 			while ((c = fosfrom.read(bt)) > 0) { 
 				fosto.write(bt, 0, c);  
 			}  
 			fosto.flush();
-			fosfrom.close();  
-			fosto.close();  
 			return 0;                
 		} catch(Exception ex){  
 			return -1;
@@ -296,7 +303,7 @@ public class autocopy extends Activity {
 	 */
 	private int Get_All_File(String path){
 
-		SharedPreferences SdcardCopy = getSharedPreferences("addata",5);
+		SharedPreferences SdcardCopy = getSharedPreferences("addata",4);
 		File root = new File(path);  
 		File mediafile = null;  
 		File[] currentFiles = root.listFiles(); 
@@ -325,7 +332,7 @@ public class autocopy extends Activity {
 	}   
 	private void autoplay(){
 		int mTimeSwitch=0;
-		SharedPreferences timesw=getSharedPreferences("addata",9); 
+		SharedPreferences timesw=getSharedPreferences("addata",8); 
 		try{
 			mTimeSwitch=Integer.parseInt(timesw.getString("AutoPlay_Mode", "0"));
 		}catch (Exception ex)

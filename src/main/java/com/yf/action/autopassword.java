@@ -114,9 +114,16 @@ public class autopassword extends Activity{
 	        }
 	        if(bfileExist)
 	        {
-	        	int value=Integer.parseInt(getSharedPreferences("addata", 5).getString("password", "0"));
-	        	int password=Integer.parseInt(GetTxtPassword(mypath));
-	        	if(password==value)
+	        	int value=Integer.parseInt(getSharedPreferences("addata", 4).getString("password", "0"));
+	        	boolean match;
+	        	try{
+	        		match=Integer.parseInt(GetTxtPassword(mypath))==value;
+	        	}
+	        	catch(NumberFormatException e){
+	        		// an empty, unreadable or non-numeric file matches no password
+	        		match=false;
+	        	}
+	        	if(match)
 	        	{
 	        		myHandle.postDelayed(Thread1,1000);   
 	        	}
@@ -133,7 +140,7 @@ public class autopassword extends Activity{
 	    private void autoplay()
 	    {
 	        try {
-				int mode=Integer.parseInt(getSharedPreferences("addata", 9).getString("AutoPlay_Mode", "0"));
+				int mode=Integer.parseInt(getSharedPreferences("addata", 8).getString("AutoPlay_Mode", "0"));
 	        } catch (Exception e) {
 				e.printStackTrace();
 			} 
@@ -177,6 +184,7 @@ public class autopassword extends Activity{
 		        	InputStreamReader isr = new InputStreamReader(new FileInputStream(urlFile), "UTF-8");
 		        	BufferedReader br = new BufferedReader(isr);
 		        	pa=br.readLine();	
+		        	br.close();
 	    		}
 	    		catch (Exception e){
 	        		e.printStackTrace();
@@ -187,5 +195,6 @@ public class autopassword extends Activity{
 	    }  
 	    protected void onPause(){
 	    	android.os.Process.killProcess(android.os.Process.myPid());
+	    	super.onPause();
 	    }
 }

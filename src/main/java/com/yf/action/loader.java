@@ -169,7 +169,7 @@ public class loader extends Activity {
 	}
 	public void isneedpassword() 
 	{
-		int baohu=Integer.parseInt(getSharedPreferences("addata", 5).getString("baohu", "0"));
+		int baohu=Integer.parseInt(getSharedPreferences("addata", 4).getString("baohu", "0"));
 		if(baohu==1)
 		{
 			final EditText et = new EditText(this); 
@@ -178,8 +178,16 @@ public class loader extends Activity {
 				.setView(et).setPositiveButton("确定",new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						String str=et.getText().toString();
-						int password=Integer.parseInt(str);
-						int value=Integer.parseInt(getSharedPreferences("addata", 5).getString("password", "0"));
+						int password;
+						try{
+							password=Integer.parseInt(str);
+						}
+						catch(NumberFormatException e){
+							// an empty or non-numeric entry is a wrong password
+							Toast.makeText(getApplicationContext(), "密码错误！",Toast.LENGTH_SHORT).show();
+							return;
+						}
+						int value=Integer.parseInt(getSharedPreferences("addata", 4).getString("password", "0"));
 						if(password==value)
 						{
 							showsettingdialog();

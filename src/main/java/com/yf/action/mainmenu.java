@@ -171,7 +171,7 @@ public class mainmenu extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						SharedPreferences pref = getSharedPreferences("addata", 5);
+						SharedPreferences pref = getSharedPreferences("addata", 4);
 						if (Integer.parseInt(pref.getString("baohu", "0"))==1) {
 							setPassword();
 							
@@ -220,7 +220,7 @@ public class mainmenu extends Activity {
 					setPassword();
 					return;
 				}
-				SharedPreferences addata = getSharedPreferences("addata", 5);
+				SharedPreferences addata = getSharedPreferences("addata", 4);
 				int  save_password = Integer.parseInt(addata.getString("password", "0"));
 				if(num_pass==save_password){
 					Resetall(0);
@@ -263,7 +263,7 @@ public class mainmenu extends Activity {
 	private void Set_Access_Mode(int freq) {
 
 		SharedPreferences save_par = getSharedPreferences("addata",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		SharedPreferences.Editor save_editor = save_par.edit();
 		save_editor.putString("Access", String.valueOf(freq));
 		save_editor.commit();
@@ -274,7 +274,7 @@ public class mainmenu extends Activity {
 		int value=0;
 		try {
 			SharedPreferences addata = getSharedPreferences("addata",
-					MODE_WORLD_READABLE);
+					MODE_PRIVATE);
 			value = Integer.parseInt(addata.getString("Access", "0"));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -285,7 +285,7 @@ public class mainmenu extends Activity {
 	private void Set_Copy_Mode(int freq) {
 
 		SharedPreferences save_par = getSharedPreferences("addata",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		SharedPreferences.Editor save_editor = save_par.edit();
 		save_editor.putString("copy", String.valueOf(freq));
 		save_editor.commit();
@@ -296,7 +296,7 @@ public class mainmenu extends Activity {
 		int value = 0;
 		try {
 			SharedPreferences addata = getSharedPreferences("addata",
-					MODE_WORLD_READABLE);
+					MODE_PRIVATE);
 			value = Integer.parseInt(addata.getString("copy", "1"));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -123,15 +123,18 @@ public class password extends Activity {
 			file.createNewFile();
 		}
 		FileOutputStream out = new FileOutputStream(file, false);
-		out.write(new String(ps).getBytes("UTF-8"));
-		out.close();
+		try {
+			out.write(new String(ps).getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
 	}
 
 	private int Get_password() {
 
 		int value = 0;
 		try {
-			SharedPreferences addata = getSharedPreferences("addata", 5);
+			SharedPreferences addata = getSharedPreferences("addata", 4);
 			value = Integer.parseInt(addata.getString("password", "0"));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -141,7 +144,7 @@ public class password extends Activity {
 
 	private void Set_password(String freq) {
 
-		SharedPreferences save_par = getSharedPreferences("addata", 5);
+		SharedPreferences save_par = getSharedPreferences("addata", 4);
 		SharedPreferences.Editor save_editor = save_par.edit();
 		save_editor.putString("password", freq);
 		save_editor.commit();
@@ -149,6 +152,7 @@ public class password extends Activity {
 	@Override
 	protected void onPause() {
 		android.os.Process.killProcess(android.os.Process.myPid());
+		super.onPause();
 	}
 
 }

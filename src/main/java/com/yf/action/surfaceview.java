@@ -214,8 +214,8 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 	      	   		mSurfaceView02.setLayoutParams(params);
 				}
 		   
-		    // speed and loop are always set as a pair: 1/true while this screen plays,
-		    // 1000000/false while settings are open or the surface is gone.
+		    // This screen sets speed and loop as a pair: 1/true while it plays, 1000000/false
+		    // while settings are open or the surface is gone.
 		    MySurfaceView.speed = 1;
 		    MySurfaceView.loop = true;
 		    

@@ -32,6 +32,7 @@ import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The FTP update, from FTPMainActivity's login, against an FTP server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +129,24 @@ public class FtpTest {
 		login("secret");
 		connected();
 		runUntil(() -> "v102".equals(stored()) && has("b.jpg", "photo"));
+	}
+
+	@Test
+	public void aDownloadThatFailsIsShownAsFailed() throws IOException {
+		// A folder on the card where update.txt goes makes its download throw.
+		device.dir("/mnt/sdcard/update.txt");
+		login("secret");
+		connected();
+		runUntil(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		// The server refuses one media file, while the others come.
+		Files.delete(Paths.get("/mnt/sdcard/update.txt"));
+		((FileEntry) files.getEntry("/a.mp4")).setPermissionsFromString("-wx-wx-wx");
+		login("secret");
+		connected();
+		runUntil(() -> ShadowToast.shownToastCount() == 3);
+		assertTrue(has("b.jpg", "photo"));
+		assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A stick is mounted or unmounted: MountReceiver, then the copy and the password checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,11 +121,34 @@ public class MountTest {
 		assertEquals(autocopy.class.getName(), Ui.started());
 
 		device.file(STICK + "/password.txt", "5678");
-		autopassword refused = Robolectric.buildActivity(autopassword.class, check).setup().get();
+		ActivityController<autopassword> screen = Robolectric.buildActivity(autopassword.class, check).setup();
+		autopassword refused = screen.get();
 		assertEquals(app.getString(R.string.shibai), ((TextView) refused.findViewById(R.id.copy1)).getText().toString());
 		idleFor(6);
 		assertTrue(refused.isFinishing());
+		screen.pause();
 		assertNull(Ui.next());
+
+		device.file(STICK + "/password.txt", "");
+		autopassword empty = Robolectric.buildActivity(autopassword.class, check).setup().get();
+		assertEquals(app.getString(R.string.shibai), ((TextView) empty.findViewById(R.id.copy1)).getText().toString());
+	}
+
+	@Test
+	public void aCopyThatFailsSaysSoThenOpensLoader() throws Exception {
+		// 叠加拷贝 keeps what the card holds: here a folder where the stick's a.mp4 goes.
+		addata.edit().putString("copy", "2").commit();
+		device.dir("/mnt/sdcard/yfaction_media/a.mp4");
+		Intent copy = send(Intent.ACTION_MEDIA_MOUNTED);
+		TextView text = Robolectric.buildActivity(autocopy.class, copy).setup().get().findViewById(R.id.copy1);
+		idleFor(2);
+		String failed = app.getString(R.string.gengshi);
+		Device.until(() -> text.getText().toString().equals(failed));
+		assertTrue(new File("/mnt/sdcard/yfaction_media/b.jpg").isFile());
+		idleFor(1);
+		assertEquals(failed, text.getText().toString());
+		idleFor(4);
+		assertEquals(loader.class.getName(), Ui.started());
 	}
 
 	@Test

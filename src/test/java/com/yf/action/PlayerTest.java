@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -40,7 +42,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -58,15 +62,17 @@ public class PlayerTest {
 
 	/**
 	 * The test's host part: Robolectric's SurfaceView holder gives no Canvas, so this one gives a
-	 * Canvas on a Bitmap and keeps each posted frame.
+	 * Canvas on a Bitmap and keeps each posted frame. While gone it gives null, as a holder does
+	 * whose surface is not there.
 	 */
 	@Implements(SurfaceView.class)
 	public static class DrawnSurface extends ShadowSurfaceView {
 		final List<Canvas> frames = Collections.synchronizedList(new ArrayList<>());
+		volatile boolean gone;
 		private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
 			@Override
 			public Canvas lockCanvas() {
-				return new Canvas(Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+				return gone ? null : new Canvas(Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
 			}
 
 			@Override
@@ -88,7 +94,6 @@ public class PlayerTest {
 		addata = app.getSharedPreferences("addata", 0);
 		device.dir(CARD);
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		MySurfaceView.notice = "";
 		VideoSurfaceView.start_flag = 0;
 	}
 
@@ -126,6 +131,12 @@ public class PlayerTest {
 		}
 	}
 
+	private static void destroyed(SurfaceView view) {
+		for (SurfaceHolder.Callback callback : callbacks(view)) {
+			callback.surfaceDestroyed(view.getHolder());
+		}
+	}
+
 	private static void changed(SurfaceView view) {
 		for (SurfaceHolder.Callback callback : callbacks(view)) {
 			callback.surfaceChanged(view.getHolder(), 0, 1920, 1080);
@@ -141,6 +152,15 @@ public class PlayerTest {
 
 	private static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Lets the other threads work for millis, with the clock stopped. */
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The size of the photo in a frame, which tells the photos apart. */
@@ -204,6 +224,12 @@ public class PlayerTest {
 		assertPlaying(order.get(1), player);
 		shadowOf(player).invokeCompletionListener();
 		assertPlaying(order.get(0), player);
+
+		// A file that cannot be played is reported.
+		ShadowMediaPlayer.addException(DataSource.toDataSource(order.get(1)), new IOException("damaged"));
+		shadowOf(player).invokeCompletionListener();
+		assertTrue(ShadowLog.getLogsForTag("VideoSurfaceView").stream()
+				.anyMatch(log -> log.type == Log.ERROR && log.msg.contains(order.get(1))));
 	}
 
 	@Test
@@ -259,6 +285,9 @@ public class PlayerTest {
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertEquals("1920x1080+0+0", box(image));
 		assertEquals(View.GONE, video.getVisibility());
+		// The slideshow's thread that sent the handover has ended.
+		Device.until(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(ImageSurfaceView.class.getName() + "$"))));
 	}
 
 	@Test
@@ -273,11 +302,7 @@ public class PlayerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Device.until(() -> frames(image).size() == 1);
 		idleFor(4900);
-		try {
-			Thread.sleep(200);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
+		sleep(200);
 		assertEquals(1, frames(image).size());
 		idleFor(100);
 		Device.until(() -> frames(image).size() == 2);
@@ -285,6 +310,24 @@ public class PlayerTest {
 		Device.until(() -> frames(image).size() == 3);
 		assertEquals(first + " " + second + " " + first, photoIn(frames(image).get(0)) + " "
 				+ photoIn(frames(image).get(1)) + " " + photoIn(frames(image).get(2)));
+	}
+
+	@Test
+	public void aPhotoThatDoesNotDecodeIsSkipped() throws IOException {
+		// As on the device, a file that holds no picture decodes to null.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		photo("p1.png", 40, 30);
+		device.file(CARD + "bad.png", "not a picture");
+		ImageSurfaceView image = play(1).findViewById(R.id.ImageSurfaceView1);
+		created(image);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 1; i < 4; i++) {
+			int drawn = i;
+			Device.until(() -> frames(image).size() == drawn);
+			idleFor(3000);
+		}
+		Device.until(() -> frames(image).size() == 4);
+		assertEquals(2, frames(image).stream().filter(frame -> photoIn(frame).equals("40x30")).count());
 	}
 
 	@Test
@@ -311,6 +354,22 @@ public class PlayerTest {
 		assertEquals(30f + " " + 60f, clock.x + " " + clock.y);
 		addata.edit().putString("TimeDisplay", "2").commit();
 		assertEquals("", nextFrame(frames).getDrawnTextEvent(1).text);
+
+		// While the surface is not there lockCanvas gives null; the drawing goes on once it is back,
+		// and on a new surface after the old one was destroyed.
+		DrawnSurface surface = Shadow.extract(text);
+		surface.gone = true;
+		sleep(100);
+		surface.gone = false;
+		nextFrame(frames);
+		destroyed(text);
+		created(text);
+		nextFrame(frames);
+		// A second player shows the subtitle once.
+		MySurfaceView again = play(0).findViewById(R.id.MySurfaceView1);
+		created(again);
+		Device.until(() -> !frames(again).isEmpty());
+		assertEquals("欢迎光临本店", shadowOf(frames(again).get(0)).getDrawnTextEvent(0).text);
 	}
 
 	/** A frame drawn after the settings just written. */

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,10 @@ public class SettingsTest {
 		start.findViewById(R.id.view1).performClick();
 		Ui.enter("9999");
 		assertEquals("密码错误！", ShadowToast.getTextOfLatestToast());
+		assertNull(Ui.started());
+		start.findViewById(R.id.view1).performClick();
+		Ui.enter("");
+		assertEquals(2, ShadowToast.shownToastCount());
 		assertNull(Ui.started());
 		start.findViewById(R.id.view1).performClick();
 		Ui.enter("1234");
@@ -200,12 +205,14 @@ public class SettingsTest {
 		Ui.row(open(setlist2.class, null), R.id.ListView02, 1);
 		Intent next = Ui.next();
 		assertEquals(password.class.getName(), Ui.name(next));
-		password old = open(password.class, next);
+		ActivityController<password> oldScreen = Robolectric.buildActivity(password.class, next).setup();
+		password old = oldScreen.get();
 		assertEquals(app.getString(R.string.oldpassword), shown(old, R.id.textView1));
 		type(old, "111");
 		assertEquals(app.getString(R.string.cuowu), shown(old, R.id.textView1));
 		type(old, "1111");
 		assertTrue(old.isFinishing());
+		oldScreen.pause();
 
 		Intent started = Ui.next();
 		assertEquals("newpassword", started.getStringExtra("extra"));

@@ -50,7 +50,7 @@ public class TimerTest {
 		if (minute <= minuteOfDay()) {
 			day.add(Calendar.DAY_OF_MONTH, 1);
 		}
-		return Arrays.toString(new int[] { 2016, day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), minute / 60, minute % 60 });
+		return Arrays.toString(new int[] { day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), minute / 60, minute % 60 });
 	}
 
 	private void slot(int entry, int mode, int on, int off) {
