@@ -122,17 +122,12 @@ public class autocopy extends Activity {
 				// posted back to the handler.
 				new Thread(new Runnable(){		    		
 					public void run(){
-						if(bIfusbExist){
-							// StartCopy returns -1 when any file failed to copy.
-							if(StartCopy(FROMPATH,TOPATH)==0){
-								Handlercopy1.removeCallbacks(CopyThread2);
-								copyendmsg=new StringBuilder(String.valueOf(getString(R.string.chengong).toString())).append(name).toString();
-								Handlercopy1.post(CopyEnd);
-							}
-							else{
-								copyendmsg=getString(R.string.gengshi).toString();
-								Handlercopy1.post(CopyEnd);
-							}
+						// A missing source, or a copy where any file failed (StartCopy returns
+						// -1), ends with the failure message.
+						if(bIfusbExist&&StartCopy(FROMPATH,TOPATH)==0){
+							Handlercopy1.removeCallbacks(CopyThread2);
+							copyendmsg=new StringBuilder(String.valueOf(getString(R.string.chengong).toString())).append(name).toString();
+							Handlercopy1.post(CopyEnd);
 						}
 						else{
 							copyendmsg=getString(R.string.gengshi).toString();
