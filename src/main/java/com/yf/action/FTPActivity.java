@@ -57,14 +57,14 @@ public class FTPActivity extends Activity {
 		DownLoadText1 = (TextView)findViewById(R.id.downloading1);
 		DownLoadText1.setText(R.string.lianjie);
 		
-		// This replaces ftphandler with a second thread, while task02 stays queued on the first.
-		// The two threads are not ordered, so the 6000 ms delay is all that gives ftpConnect time
-		// to finish before task04 lists the server.
+		// task04 queues behind task02 on the connect thread, so it lists the server only after
+		// ftpConnect has returned, however long the login takes. A second thread then replaces
+		// ftphandler for the tasks that task04 posts.
+		ftphandler.postDelayed(task04, 6000);
 		HandlerThread myThread = new HandlerThread("MyHandlerThread");
 		myThread.start();
 		Looper loop = myThread.getLooper();
 		ftphandler = new Handler(loop);
-		ftphandler.postDelayed(task04, 6000);
 	}
 	@Override
 	 protected void onStop() {
