@@ -78,7 +78,6 @@ public class MyDialogActivity extends Dialog implements
 			tp2.setEnabled(true);
 		}
 
-		new timelist();
 		tp1.setCurrentHour(Get_fd_On1(timelist.td_item));
 		tp1.setCurrentMinute(Get_fd_On2(timelist.td_item));
 
@@ -168,11 +167,10 @@ public class MyDialogActivity extends Dialog implements
 	public void Set_fd_Mode(int freq) {
 		// td_item picks which of the nine entries is written. A value outside 1..9 writes nothing,
 		// but commit still runs.
-		timelist my_td = new timelist();
 		SharedPreferences save_par = context.getSharedPreferences("dpfdata", Context.MODE_PRIVATE);
 		SharedPreferences.Editor save_editor = save_par.edit();
 
-		switch (my_td.td_item) {
+		switch (timelist.td_item) {
 		case 1:
 			// Values are stored as strings and read back with getString and parseInt. Storing
 			// another type under these keys would make getString throw, which the getters catch
@@ -219,7 +217,6 @@ public class MyDialogActivity extends Dialog implements
 	public int Get_fd_Mode(int item) {
 		// Returns 0 for an item outside 1..9, a missing key or text that does not parse.
 		int returnValue = 0;
-		timelist my_td = new timelist();
 		try {
 			SharedPreferences save_par = context.getSharedPreferences("dpfdata", Context.MODE_PRIVATE);
 			switch (item) {
@@ -267,13 +264,12 @@ public class MyDialogActivity extends Dialog implements
 	 0~23 *
 	 **************************************************/
 	private void Set_fd_On1(int on_hour) {
-		timelist my_td = new timelist();
 		// Mode 4 is Context.MODE_MULTI_PROCESS. It opens the same "dpfdata" file as the calls
 		// using MODE_PRIVATE.
 		SharedPreferences save_par = context.getSharedPreferences("dpfdata", 4);
 		SharedPreferences.Editor save_editor = save_par.edit();
 
-		switch (my_td.td_item) {
+		switch (timelist.td_item) {
 		case 1:
 			save_editor.putString("fdonh1", String.valueOf(on_hour));
 			break;
@@ -367,11 +363,10 @@ public class MyDialogActivity extends Dialog implements
 	 *            分鐘的數值(0~59) *
 	 **************************************************/
 	private void Set_fd_On2(int on_min) {
-		timelist my_td = new timelist();
 		SharedPreferences save_par = context.getSharedPreferences("dpfdata", 4);
 		SharedPreferences.Editor save_editor = save_par.edit();
 
-		switch (my_td.td_item) {
+		switch (timelist.td_item) {
 		case 1:
 			save_editor.putString("fdonm1", String.valueOf(on_min));
 			break;
@@ -464,11 +459,10 @@ public class MyDialogActivity extends Dialog implements
 	 *            小時的數值(0~23) *
 	 **************************************************/
 	private void Set_fd_Off1(int on_hour) {
-		timelist my_td = new timelist();
 		SharedPreferences save_par = context.getSharedPreferences("dpfdata", 4);
 		SharedPreferences.Editor save_editor = save_par.edit();
 
-		switch (my_td.td_item) {
+		switch (timelist.td_item) {
 		case 1:
 			save_editor.putString("fdoffh1", String.valueOf(on_hour));
 			break;
@@ -560,11 +554,10 @@ public class MyDialogActivity extends Dialog implements
 	 *            分鐘的數值(0~59) *
 	 **************************************************/
 	private void Set_fd_Off2(int on_min) {
-		timelist my_td = new timelist();
 		SharedPreferences save_par = context.getSharedPreferences("dpfdata", 4);
 		SharedPreferences.Editor save_editor = save_par.edit();
 
-		switch (my_td.td_item) {
+		switch (timelist.td_item) {
 		case 1:
 			save_editor.putString("fdoffm1", String.valueOf(on_min));
 			break;
