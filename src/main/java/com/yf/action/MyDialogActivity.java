@@ -78,11 +78,11 @@ public class MyDialogActivity extends Dialog implements
 			tp2.setEnabled(true);
 		}
 
-		tp1.setCurrentHour(Get_fd_On1(timelist.td_item));
-		tp1.setCurrentMinute(Get_fd_On2(timelist.td_item));
+		tp1.setCurrentHour(Get_fd_OnHour(timelist.td_item));
+		tp1.setCurrentMinute(Get_fd_OnMinute(timelist.td_item));
 
-		tp2.setCurrentHour(Get_fd_Off1(timelist.td_item));
-		tp2.setCurrentMinute(Get_fd_Off2(timelist.td_item));
+		tp2.setCurrentHour(Get_fd_OffHour(timelist.td_item));
+		tp2.setCurrentMinute(Get_fd_OffMinute(timelist.td_item));
 
 		// Entries above 3 get different labels for the two pickers. GetOnTime and GetOffTime only
 		// look at entries 1..3.
@@ -133,10 +133,10 @@ public class MyDialogActivity extends Dialog implements
 			else
 				this.Set_fd_Mode(0);
 
-			this.Set_fd_On1(tp1.getCurrentHour());
-			this.Set_fd_On2(tp1.getCurrentMinute());
-			this.Set_fd_Off1(tp2.getCurrentHour());
-			this.Set_fd_Off2(tp2.getCurrentMinute());
+			this.Set_fd_OnHour(tp1.getCurrentHour());
+			this.Set_fd_OnMinute(tp1.getCurrentMinute());
+			this.Set_fd_OffHour(tp2.getCurrentHour());
+			this.Set_fd_OffMinute(tp2.getCurrentMinute());
 
 			WriteOnOffTime();
 
@@ -263,7 +263,7 @@ public class MyDialogActivity extends Dialog implements
 	 on_hour: *
 	 0~23 *
 	 **************************************************/
-	private void Set_fd_On1(int on_hour) {
+	private void Set_fd_OnHour(int on_hour) {
 		// Mode 4 is Context.MODE_MULTI_PROCESS. It opens the same "dpfdata" file as the calls
 		// using MODE_PRIVATE.
 		SharedPreferences save_par = context.getSharedPreferences("dpfdata", 4);
@@ -311,7 +311,7 @@ public class MyDialogActivity extends Dialog implements
 	 * @return *
 	 *         0~23 *
 	 **************************************************/
-	private int Get_fd_On1(int item) {
+	private int Get_fd_OnHour(int item) {
 		// Falls back to 0 in the same cases as Get_fd_Mode.
 		int returnValue = 0;
 
@@ -362,7 +362,7 @@ public class MyDialogActivity extends Dialog implements
 	 *            *
 	 *            分鐘的數值(0~59) *
 	 **************************************************/
-	private void Set_fd_On2(int on_min) {
+	private void Set_fd_OnMinute(int on_min) {
 		SharedPreferences save_par = context.getSharedPreferences("dpfdata", 4);
 		SharedPreferences.Editor save_editor = save_par.edit();
 
@@ -408,7 +408,7 @@ public class MyDialogActivity extends Dialog implements
 	 * @return *
 	 *         0~59 *
 	 **************************************************/
-	private int Get_fd_On2(int item) {
+	private int Get_fd_OnMinute(int item) {
 		int returnValue = 0;
 
 		try {
@@ -454,41 +454,41 @@ public class MyDialogActivity extends Dialog implements
 	/**************************************************
 	 * 設定幾點關機 *
 	 * 
-	 * @param on_hour
+	 * @param off_hour
 	 *            *
 	 *            小時的數值(0~23) *
 	 **************************************************/
-	private void Set_fd_Off1(int on_hour) {
+	private void Set_fd_OffHour(int off_hour) {
 		SharedPreferences save_par = context.getSharedPreferences("dpfdata", 4);
 		SharedPreferences.Editor save_editor = save_par.edit();
 
 		switch (timelist.td_item) {
 		case 1:
-			save_editor.putString("fdoffh1", String.valueOf(on_hour));
+			save_editor.putString("fdoffh1", String.valueOf(off_hour));
 			break;
 		case 2:
-			save_editor.putString("fdoffh2", String.valueOf(on_hour));
+			save_editor.putString("fdoffh2", String.valueOf(off_hour));
 			break;
 		case 3:
-			save_editor.putString("fdoffh3", String.valueOf(on_hour));
+			save_editor.putString("fdoffh3", String.valueOf(off_hour));
 			break;
 		case 4:
-			save_editor.putString("fdoffh4", String.valueOf(on_hour));
+			save_editor.putString("fdoffh4", String.valueOf(off_hour));
 			break;
 		case 5:
-			save_editor.putString("fdoffh5", String.valueOf(on_hour));
+			save_editor.putString("fdoffh5", String.valueOf(off_hour));
 			break;
 		case 6:
-			save_editor.putString("fdoffh6", String.valueOf(on_hour));
+			save_editor.putString("fdoffh6", String.valueOf(off_hour));
 			break;
 		case 7:
-			save_editor.putString("fdoffh7", String.valueOf(on_hour));
+			save_editor.putString("fdoffh7", String.valueOf(off_hour));
 			break;
 		case 8:
-			save_editor.putString("fdoffh8", String.valueOf(on_hour));
+			save_editor.putString("fdoffh8", String.valueOf(off_hour));
 			break;
 		case 9:
-			save_editor.putString("fdoffh9", String.valueOf(on_hour));
+			save_editor.putString("fdoffh9", String.valueOf(off_hour));
 			break;
 		default:
 			break;
@@ -504,7 +504,7 @@ public class MyDialogActivity extends Dialog implements
 	 * @return *
 	 *         0~23 *
 	 **************************************************/
-	private int Get_fd_Off1(int item) {
+	private int Get_fd_OffHour(int item) {
 		int returnValue = 0;
 		try {
 			SharedPreferences save_par = context.getSharedPreferences("dpfdata", 4);
@@ -549,41 +549,41 @@ public class MyDialogActivity extends Dialog implements
 	/**************************************************
 	 * 設定幾分關機 *
 	 * 
-	 * @param on_min
+	 * @param off_min
 	 *            *
 	 *            分鐘的數值(0~59) *
 	 **************************************************/
-	private void Set_fd_Off2(int on_min) {
+	private void Set_fd_OffMinute(int off_min) {
 		SharedPreferences save_par = context.getSharedPreferences("dpfdata", 4);
 		SharedPreferences.Editor save_editor = save_par.edit();
 
 		switch (timelist.td_item) {
 		case 1:
-			save_editor.putString("fdoffm1", String.valueOf(on_min));
+			save_editor.putString("fdoffm1", String.valueOf(off_min));
 			break;
 		case 2:
-			save_editor.putString("fdoffm2", String.valueOf(on_min));
+			save_editor.putString("fdoffm2", String.valueOf(off_min));
 			break;
 		case 3:
-			save_editor.putString("fdoffm3", String.valueOf(on_min));
+			save_editor.putString("fdoffm3", String.valueOf(off_min));
 			break;
 		case 4:
-			save_editor.putString("fdoffm4", String.valueOf(on_min));
+			save_editor.putString("fdoffm4", String.valueOf(off_min));
 			break;
 		case 5:
-			save_editor.putString("fdoffm5", String.valueOf(on_min));
+			save_editor.putString("fdoffm5", String.valueOf(off_min));
 			break;
 		case 6:
-			save_editor.putString("fdoffm6", String.valueOf(on_min));
+			save_editor.putString("fdoffm6", String.valueOf(off_min));
 			break;
 		case 7:
-			save_editor.putString("fdoffm7", String.valueOf(on_min));
+			save_editor.putString("fdoffm7", String.valueOf(off_min));
 			break;
 		case 8:
-			save_editor.putString("fdoffm8", String.valueOf(on_min));
+			save_editor.putString("fdoffm8", String.valueOf(off_min));
 			break;
 		case 9:
-			save_editor.putString("fdoffm9", String.valueOf(on_min));
+			save_editor.putString("fdoffm9", String.valueOf(off_min));
 			break;
 		default:
 			break;
@@ -599,7 +599,7 @@ public class MyDialogActivity extends Dialog implements
 	 * @return *
 	 *         0~59 *
 	 **************************************************/
-	private int Get_fd_Off2(int item) {
+	private int Get_fd_OffMinute(int item) {
 		int returnValue = 0;
 		try {
 			SharedPreferences save_par = context.getSharedPreferences("dpfdata", 4);
@@ -647,9 +647,9 @@ public class MyDialogActivity extends Dialog implements
 		SharedPreferences save_par = context.getSharedPreferences("dpfdata", Context.MODE_PRIVATE);
 		Calendar ca = Calendar.getInstance();
 		int curTime=(ca.get(Calendar.HOUR_OF_DAY)*60+ca.get(Calendar.MINUTE));
-		s1=Get_fd_On1(1)*60+Get_fd_On2(1);
-		s2=Get_fd_On1(2)*60+Get_fd_On2(2);
-		s3=Get_fd_On1(3)*60+Get_fd_On2(3);
+		s1=Get_fd_OnHour(1)*60+Get_fd_OnMinute(1);
+		s2=Get_fd_OnHour(2)*60+Get_fd_OnMinute(2);
+		s3=Get_fd_OnHour(3)*60+Get_fd_OnMinute(3);
 		// 1440 is one more than the last minute of a day (23*60+59 = 1439), so a marked slot sorts
 		// above any real time. The three markers differ so the equality checks below can still
 		// tell the slots apart.
@@ -718,7 +718,7 @@ public class MyDialogActivity extends Dialog implements
 				}
 			}
 		}
-		// 0 means no slot was matched. Get_fd_On1 and the other getters return 0 for item 0.
+		// 0 means no slot was matched. Get_fd_OnHour and the other getters return 0 for item 0.
 		return 0;
 	}
 		
@@ -732,9 +732,9 @@ public class MyDialogActivity extends Dialog implements
 		SharedPreferences save_par = context.getSharedPreferences("dpfdata", Context.MODE_PRIVATE);
 		Calendar ca = Calendar.getInstance();
 		int curTime=(ca.get(Calendar.HOUR_OF_DAY)*60+ca.get(Calendar.MINUTE));
-		s1=Get_fd_Off1(1)*60+Get_fd_Off2(1);
-		s2=Get_fd_Off1(2)*60+Get_fd_Off2(2);
-		s3=Get_fd_Off1(3)*60+Get_fd_Off2(3);
+		s1=Get_fd_OffHour(1)*60+Get_fd_OffMinute(1);
+		s2=Get_fd_OffHour(2)*60+Get_fd_OffMinute(2);
+		s3=Get_fd_OffHour(3)*60+Get_fd_OffMinute(3);
 		if (Integer.parseInt(save_par.getString("fdmode1", "0")) == 0)
 			s1 = 1440; //未啟用的时段设为超过一天的分钟数
 		if (Integer.parseInt(save_par.getString("fdmode2", "0")) == 0)
@@ -819,13 +819,13 @@ public class MyDialogActivity extends Dialog implements
 
 		Calendar ca = Calendar.getInstance();
 		// Hours 0..23 and minutes 0..59 fit in a byte, so these casts leave them unchanged.
-		off_h = (byte) (Get_fd_Off1(value));
-		off_m = (byte) (Get_fd_Off2(value));
+		off_h = (byte) (Get_fd_OffHour(value));
+		off_m = (byte) (Get_fd_OffMinute(value));
 
 		// The on time comes from whichever slot GetOnTime picks, not from value. Only the off time
 		// uses the slot passed in.
-		on_h = (byte) (Get_fd_On1(GetOnTime()));
-		on_m = (byte) (Get_fd_On2(GetOnTime()));
+		on_h = (byte) (Get_fd_OnHour(GetOnTime()));
+		on_m = (byte) (Get_fd_OnMinute(GetOnTime()));
 		
 		Log.i("--OnTime1", "--OnTime1="+GetOnTime());
 		// off_day_month_get must run before next_off_day is read. It fills next_off_day and
@@ -892,8 +892,8 @@ public class MyDialogActivity extends Dialog implements
 
 		// The off slot comes from GetOffTime, the same choice WriteOnOffTime passes to OnOffTime,
 		// so the date belongs to the time being sent.
-		off_h = (byte) (Get_fd_Off1(GetOffTime()));
-		off_m = (byte) (Get_fd_Off2(GetOffTime()));
+		off_h = (byte) (Get_fd_OffHour(GetOffTime()));
+		off_m = (byte) (Get_fd_OffMinute(GetOffTime()));
 		off_time = off_h * 60 + off_m;
 
 		// The date only moves when the off time is at or before the current minute, so an equal
@@ -984,8 +984,8 @@ public class MyDialogActivity extends Dialog implements
 
 		// The on slot comes from GetOnTime, the same choice OnOffTime uses for the on hour and
 		// minute.
-		on_h = (byte) (Get_fd_On1(GetOnTime()));
-		on_m = (byte) (Get_fd_On2(GetOnTime()));
+		on_h = (byte) (Get_fd_OnHour(GetOnTime()));
+		on_m = (byte) (Get_fd_OnMinute(GetOnTime()));
 		on_time = on_h * 60 + on_m;
 
 		if (on_time <= curTime) {
@@ -1062,7 +1062,7 @@ public class MyDialogActivity extends Dialog implements
 	  * Start of an entry in seconds since midnight. Example: 07:30 gives 7*3600 + 30*60 = 27000.
 	  */
 	 public int getStarttime(int index){
-		 int time= Get_fd_On1(index) * 3600+Get_fd_On2(index)*60;
+		 int time= Get_fd_OnHour(index) * 3600+Get_fd_OnMinute(index)*60;
 		 return time;
 	 }
 
@@ -1070,7 +1070,7 @@ public class MyDialogActivity extends Dialog implements
 	  * End of an entry in seconds since midnight. Example: 22:15 gives 22*3600 + 15*60 = 80100.
 	  */
 	 public int getEndtime(int index){
-		 int time= Get_fd_Off1(index) * 3600+Get_fd_Off2(index)*60;
+		 int time= Get_fd_OffHour(index) * 3600+Get_fd_OffMinute(index)*60;
 		 return time;
 	 }
 }
