@@ -69,7 +69,7 @@ public class password extends Activity {
 							Intent mIntent1 = new Intent(
 									password.this.getBaseContext(),
 									autocopy.class);
-							mIntent1.setFlags(mIntent1.FLAG_ACTIVITY_NEW_TASK);
+							mIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							mIntent1.putExtra("extra", usb_type);
 							getBaseContext().startActivity(mIntent1);
 						} else if (type.equals("oldpassword")) {
@@ -78,7 +78,7 @@ public class password extends Activity {
 							Intent mIntent1 = new Intent(
 									password.this.getBaseContext(),
 									password.class);
-							mIntent1.setFlags(mIntent1.FLAG_ACTIVITY_NEW_TASK);
+							mIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							mIntent1.putExtra("extra", "newpassword");
 							getBaseContext().startActivity(mIntent1);
 							

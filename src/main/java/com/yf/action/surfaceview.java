@@ -120,7 +120,7 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 			case 5:
 			// If the orientation is neither landscape nor portrait, neither view is resized and
 			// the static playtype keeps its earlier value.
-			if(ori == mConfiguration.ORIENTATION_LANDSCAPE)
+			if(ori == Configuration.ORIENTATION_LANDSCAPE)
 			{//当前横向	
 				Log.i("HippoMediaPlayer","ORIENTATION_LANDSCAPE");
 				
@@ -141,7 +141,7 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 				params.setMargins((int) width/2, 0, 0, 0);
 				mSurfaceView02.setLayoutParams(params);
 				}
-			else if(ori == mConfiguration.ORIENTATION_PORTRAIT)
+			else if(ori == Configuration.ORIENTATION_PORTRAIT)
 			{//当前竖向
 				Log.i("HippoMediaPlayer","ORIENTATION_PORTRAIT");
 				lp.width = (int) width              ;
@@ -162,7 +162,7 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 		     break;
 		     case 2:
 		     case 4:
-		      	if(ori == mConfiguration.ORIENTATION_LANDSCAPE)
+		      	if(ori == Configuration.ORIENTATION_LANDSCAPE)
 		    		{//当前横向	
 		    				// The cast applies to width before the division, so the integer
 		    				// division truncates first. Width 1366 gives 1366/3*2 = 910 for the
@@ -183,7 +183,7 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 		    				
 		    				mSurfaceView02.setLayoutParams(params);
 		    		}
-		    			else if(ori == mConfiguration.ORIENTATION_PORTRAIT)
+		    			else if(ori == Configuration.ORIENTATION_PORTRAIT)
 		    		{//当前竖向
 		    				lp.width = (int) width                                                       ;
 		    				lp.height = (int) hight/3*2                                           ;
