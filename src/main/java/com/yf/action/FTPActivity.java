@@ -92,7 +92,7 @@ public class FTPActivity extends Activity {
 	 */
   private void loginConfig() {
   SharedPreferences save_par = getSharedPreferences(
-            "ftpdata", 8);
+            "ftpdata", MODE_ENABLE_WRITE_AHEAD_LOGGING);
  	// getString returns the "0" default when nothing is saved, so an unconfigured device gets "0"
  	// for host, user and password.
  	if(save_par.getString("ftpip", "0") != null){
@@ -425,7 +425,7 @@ public class FTPActivity extends Activity {
 		Integer ModeSel = 0;
 		try{
 		SharedPreferences save_par = getSharedPreferences(
-	            "addata", 8);
+	            "addata", MODE_ENABLE_WRITE_AHEAD_LOGGING);
 			ModeSel = Integer.parseInt(save_par.getString("AutoPlay_Mode",
 	                    "0"));}
 		catch (Exception e) {
@@ -489,7 +489,7 @@ public String GetTxtUpdate(String path) {
 	
 private void Set_ut(String freq) {
 	SharedPreferences save_par = getSharedPreferences(
-	            "addata", 4);
+	            "addata", MODE_MULTI_PROCESS);
 	SharedPreferences.Editor save_editor = save_par.edit();
 	save_editor.putString("update", freq);
 	// commit() writes synchronously, so the next Get_ut already sees this value.
@@ -500,7 +500,7 @@ public String Get_ut() {
 	String ut = null;
 	try{
 	SharedPreferences save_par = getSharedPreferences(
-            "addata", 4);
+            "addata", MODE_MULTI_PROCESS);
 	// "0" is returned while no value has been stored, so the first update.txt seen always counts
 	// as new unless its first line is "0".
 	ut = save_par.getString("update","0");}

@@ -52,7 +52,7 @@ public class FTPMainActivity extends Activity {
 	}
 	private void SaveIP(String Ip) {
 		SharedPreferences save_par = getSharedPreferences(
-	            "ftpdata", 8);
+	            "ftpdata", MODE_ENABLE_WRITE_AHEAD_LOGGING);
 		SharedPreferences.Editor save_editor = save_par.edit();
 		save_editor.putString("ftpip", Ip);
 		// commit() returns only after the write, so FTPActivity's loginConfig sees the new value.
@@ -66,7 +66,7 @@ public class FTPMainActivity extends Activity {
 		String Ip = null;
 		try{
 		SharedPreferences save_par = getSharedPreferences(
-	            "ftpdata", 8);
+	            "ftpdata", MODE_ENABLE_WRITE_AHEAD_LOGGING);
 		Ip = save_par.getString("ftpip","0");}
 		catch (Exception e) {
 			    e.printStackTrace();
@@ -75,7 +75,7 @@ public class FTPMainActivity extends Activity {
 	}
 	private void SaveName(String UserName) {
 		SharedPreferences save_par = getSharedPreferences(
-	            "ftpdata", 8);
+	            "ftpdata", MODE_ENABLE_WRITE_AHEAD_LOGGING);
 		SharedPreferences.Editor save_editor = save_par.edit();
 		save_editor.putString("ftpname", UserName);
 		save_editor.commit();	
@@ -84,7 +84,7 @@ public class FTPMainActivity extends Activity {
 		String UserName = null;
 		try{
 		SharedPreferences save_par = getSharedPreferences(
-	            "ftpdata", 8);
+	            "ftpdata", MODE_ENABLE_WRITE_AHEAD_LOGGING);
 		UserName = save_par.getString("ftpname","0");}
 		catch (Exception e) {
 			    e.printStackTrace();
@@ -93,7 +93,7 @@ public class FTPMainActivity extends Activity {
 	}
 	private void SavePassword(String Password) {
 		SharedPreferences save_par = getSharedPreferences(
-	            "ftpdata", 8);
+	            "ftpdata", MODE_ENABLE_WRITE_AHEAD_LOGGING);
 		SharedPreferences.Editor save_editor = save_par.edit();
 		save_editor.putString("ftppassword", Password);
 		save_editor.commit();	
@@ -102,7 +102,7 @@ public class FTPMainActivity extends Activity {
 		String Password = null;
 		try{
 		SharedPreferences save_par = getSharedPreferences(
-	            "ftpdata", 8);
+	            "ftpdata", MODE_ENABLE_WRITE_AHEAD_LOGGING);
 		Password = save_par.getString("ftppassword","0");}
 		catch (Exception e) {
 			    e.printStackTrace();

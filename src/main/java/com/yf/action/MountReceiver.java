@@ -14,7 +14,7 @@ public class MountReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        SharedPreferences addata = context.getSharedPreferences("addata", 4);
+        SharedPreferences addata = context.getSharedPreferences("addata", Context.MODE_MULTI_PROCESS);
         if (Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction())) {
             String path = intent.getData().getPath();
             addata.edit().putString("usbpath", path).commit();

@@ -264,9 +264,8 @@ public class MyDialogActivity extends Dialog implements
 	 0~23 *
 	 **************************************************/
 	private void Set_fd_OnHour(int on_hour) {
-		// Mode 4 is Context.MODE_MULTI_PROCESS. It opens the same "dpfdata" file as the calls
-		// using MODE_PRIVATE.
-		SharedPreferences save_par = context.getSharedPreferences("dpfdata", 4);
+		// It opens the same "dpfdata" file as the calls using MODE_PRIVATE.
+		SharedPreferences save_par = context.getSharedPreferences("dpfdata", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor save_editor = save_par.edit();
 
 		switch (timelist.td_item) {
@@ -316,7 +315,7 @@ public class MyDialogActivity extends Dialog implements
 		int returnValue = 0;
 
 		try {
-			SharedPreferences save_par = context.getSharedPreferences("dpfdata", 4);
+			SharedPreferences save_par = context.getSharedPreferences("dpfdata", Context.MODE_MULTI_PROCESS);
 			switch (item) {
 			case 1:
 				returnValue = Integer.parseInt(save_par.getString("fdonh1", "0"));
@@ -363,7 +362,7 @@ public class MyDialogActivity extends Dialog implements
 	 *            分鐘的數值(0~59) *
 	 **************************************************/
 	private void Set_fd_OnMinute(int on_min) {
-		SharedPreferences save_par = context.getSharedPreferences("dpfdata", 4);
+		SharedPreferences save_par = context.getSharedPreferences("dpfdata", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor save_editor = save_par.edit();
 
 		switch (timelist.td_item) {
@@ -412,7 +411,7 @@ public class MyDialogActivity extends Dialog implements
 		int returnValue = 0;
 
 		try {
-			SharedPreferences save_par = context.getSharedPreferences("dpfdata", 4);
+			SharedPreferences save_par = context.getSharedPreferences("dpfdata", Context.MODE_MULTI_PROCESS);
 			switch (item) {
 			case 1:
 				returnValue = Integer.parseInt(save_par.getString("fdonm1", "0"));
@@ -459,7 +458,7 @@ public class MyDialogActivity extends Dialog implements
 	 *            小時的數值(0~23) *
 	 **************************************************/
 	private void Set_fd_OffHour(int off_hour) {
-		SharedPreferences save_par = context.getSharedPreferences("dpfdata", 4);
+		SharedPreferences save_par = context.getSharedPreferences("dpfdata", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor save_editor = save_par.edit();
 
 		switch (timelist.td_item) {
@@ -507,7 +506,7 @@ public class MyDialogActivity extends Dialog implements
 	private int Get_fd_OffHour(int item) {
 		int returnValue = 0;
 		try {
-			SharedPreferences save_par = context.getSharedPreferences("dpfdata", 4);
+			SharedPreferences save_par = context.getSharedPreferences("dpfdata", Context.MODE_MULTI_PROCESS);
 			switch (item) {
 			case 1:
 				returnValue = Integer.parseInt(save_par.getString("fdoffh1", "0"));
@@ -554,7 +553,7 @@ public class MyDialogActivity extends Dialog implements
 	 *            分鐘的數值(0~59) *
 	 **************************************************/
 	private void Set_fd_OffMinute(int off_min) {
-		SharedPreferences save_par = context.getSharedPreferences("dpfdata", 4);
+		SharedPreferences save_par = context.getSharedPreferences("dpfdata", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor save_editor = save_par.edit();
 
 		switch (timelist.td_item) {
@@ -602,7 +601,7 @@ public class MyDialogActivity extends Dialog implements
 	private int Get_fd_OffMinute(int item) {
 		int returnValue = 0;
 		try {
-			SharedPreferences save_par = context.getSharedPreferences("dpfdata", 4);
+			SharedPreferences save_par = context.getSharedPreferences("dpfdata", Context.MODE_MULTI_PROCESS);
 			switch (item) {
 			case 1:
 				returnValue = Integer.parseInt(save_par.getString("fdoffm1", "0"));

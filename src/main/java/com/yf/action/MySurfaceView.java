@@ -140,7 +140,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				br.close();
 				fin.close();
 				SharedPreferences save_par = mContext.getSharedPreferences(
-						"addata", 8);
+						"addata", Context.MODE_ENABLE_WRITE_AHEAD_LOGGING);
 				String mySubtitlecolor =save_par.getString("subtitlecolor", "0");
 				switch (Integer.parseInt(mySubtitlecolor)) {// 0 red 1 blue 2 green 3 white
 				case 0:

@@ -298,7 +298,7 @@ public class autocopy extends Activity {
 	 */
 	private int Get_All_File(String path){
 
-		SharedPreferences SdcardCopy = getSharedPreferences("addata",4);
+		SharedPreferences SdcardCopy = getSharedPreferences("addata",MODE_MULTI_PROCESS);
 		File root = new File(path);  
 		File mediafile = null;  
 		File[] currentFiles = root.listFiles(); 
@@ -327,7 +327,7 @@ public class autocopy extends Activity {
 	}   
 	private void autoplay(){
 		int mTimeSwitch=0;
-		SharedPreferences timesw=getSharedPreferences("addata",8); 
+		SharedPreferences timesw=getSharedPreferences("addata",MODE_ENABLE_WRITE_AHEAD_LOGGING); 
 		try{
 			mTimeSwitch=Integer.parseInt(timesw.getString("AutoPlay_Mode", "0"));
 		}catch (Exception ex)

@@ -114,7 +114,7 @@ public class autopassword extends Activity{
 	        }
 	        if(bfileExist)
 	        {
-	        	int value=Integer.parseInt(getSharedPreferences("addata", 4).getString("password", "0"));
+	        	int value=Integer.parseInt(getSharedPreferences("addata", MODE_MULTI_PROCESS).getString("password", "0"));
 	        	boolean match;
 	        	try{
 	        		match=Integer.parseInt(GetTxtPassword(mypath))==value;
@@ -140,7 +140,7 @@ public class autopassword extends Activity{
 	    private void autoplay()
 	    {
 	        try {
-				int mode=Integer.parseInt(getSharedPreferences("addata", 8).getString("AutoPlay_Mode", "0"));
+				int mode=Integer.parseInt(getSharedPreferences("addata", MODE_ENABLE_WRITE_AHEAD_LOGGING).getString("AutoPlay_Mode", "0"));
 	        } catch (Exception e) {
 				e.printStackTrace();
 			} 

@@ -37,7 +37,7 @@ public class loader extends Activity {
 			}
 			
 		});
-		SharedPreferences save_par = getSharedPreferences("addata",4);
+		SharedPreferences save_par = getSharedPreferences("addata",MODE_MULTI_PROCESS);
 		int Access=Integer.parseInt(save_par.getString("Access", "0"));
 		getfile file=new getfile("video");
 		myPath path=new myPath();
@@ -169,7 +169,7 @@ public class loader extends Activity {
 	}
 	public void isneedpassword() 
 	{
-		int baohu=Integer.parseInt(getSharedPreferences("addata", 4).getString("baohu", "0"));
+		int baohu=Integer.parseInt(getSharedPreferences("addata", MODE_MULTI_PROCESS).getString("baohu", "0"));
 		if(baohu==1)
 		{
 			final EditText et = new EditText(this); 
@@ -187,7 +187,7 @@ public class loader extends Activity {
 							Toast.makeText(getApplicationContext(), "密码错误！",Toast.LENGTH_SHORT).show();
 							return;
 						}
-						int value=Integer.parseInt(getSharedPreferences("addata", 4).getString("password", "0"));
+						int value=Integer.parseInt(getSharedPreferences("addata", MODE_MULTI_PROCESS).getString("password", "0"));
 						if(password==value)
 						{
 							showsettingdialog();

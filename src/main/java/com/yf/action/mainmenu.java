@@ -171,7 +171,7 @@ public class mainmenu extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						SharedPreferences pref = getSharedPreferences("addata", 4);
+						SharedPreferences pref = getSharedPreferences("addata", MODE_MULTI_PROCESS);
 						if (Integer.parseInt(pref.getString("baohu", "0"))==1) {
 							setPassword();
 							
@@ -220,7 +220,7 @@ public class mainmenu extends Activity {
 					setPassword();
 					return;
 				}
-				SharedPreferences addata = getSharedPreferences("addata", 4);
+				SharedPreferences addata = getSharedPreferences("addata", MODE_MULTI_PROCESS);
 				int  save_password = Integer.parseInt(addata.getString("password", "0"));
 				if(num_pass==save_password){
 					Resetall(0);

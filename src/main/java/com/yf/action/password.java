@@ -134,7 +134,7 @@ public class password extends Activity {
 
 		int value = 0;
 		try {
-			SharedPreferences addata = getSharedPreferences("addata", 4);
+			SharedPreferences addata = getSharedPreferences("addata", MODE_MULTI_PROCESS);
 			value = Integer.parseInt(addata.getString("password", "0"));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -144,7 +144,7 @@ public class password extends Activity {
 
 	private void Set_password(String freq) {
 
-		SharedPreferences save_par = getSharedPreferences("addata", 4);
+		SharedPreferences save_par = getSharedPreferences("addata", MODE_MULTI_PROCESS);
 		SharedPreferences.Editor save_editor = save_par.edit();
 		save_editor.putString("password", freq);
 		save_editor.commit();

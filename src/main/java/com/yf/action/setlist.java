@@ -104,7 +104,7 @@ public class setlist extends Activity {
 	}
 
 	private void Set_value(int row, int freq) {
-		SharedPreferences save_par = getSharedPreferences("addata", 4);
+		SharedPreferences save_par = getSharedPreferences("addata", MODE_MULTI_PROCESS);
 		SharedPreferences.Editor save_editor = save_par.edit();
 		save_editor.putString(KEYS[row], String.valueOf(freq));
 		save_editor.commit();
@@ -113,7 +113,7 @@ public class setlist extends Activity {
 	private int Get_value(int row) {
 		int value = 0;
 		try {
-			value = Integer.parseInt(getSharedPreferences("addata", 4).getString(KEYS[row], DEFAULTS[row]));
+			value = Integer.parseInt(getSharedPreferences("addata", MODE_MULTI_PROCESS).getString(KEYS[row], DEFAULTS[row]));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

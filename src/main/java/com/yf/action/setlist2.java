@@ -140,15 +140,14 @@ public class setlist2 extends Activity {
 		
 }
 	private void Set_baohu(int freq){
-		// Mode 4 is Context.MODE_MULTI_PROCESS. commit writes synchronously, so the next read
-		// already sees the new value.
-		SharedPreferences save_par=getSharedPreferences("addata",4);
+		// commit writes synchronously, so the next read already sees the new value.
+		SharedPreferences save_par=getSharedPreferences("addata",MODE_MULTI_PROCESS);
 		SharedPreferences.Editor save_editor=save_par.edit();
 		save_editor.putString("baohu",String.valueOf(freq));
 		save_editor.commit();
 	}
 	public int Get_baohu(){
-		SharedPreferences read_par=getSharedPreferences("addata",4);
+		SharedPreferences read_par=getSharedPreferences("addata",MODE_MULTI_PROCESS);
 		int value = 0;		
 		try{
 			// Values are stored as strings. A missing or unparsable entry gives 0, which checks
@@ -161,13 +160,13 @@ public class setlist2 extends Activity {
 		return value;
 	}
 	private void Set_jiami(int freq){
-		SharedPreferences save_par=getSharedPreferences("addata",4);
+		SharedPreferences save_par=getSharedPreferences("addata",MODE_MULTI_PROCESS);
 		SharedPreferences.Editor save_editor=save_par.edit();
 		save_editor.putString("jiami",String.valueOf(freq));
 		save_editor.commit();
 	}
 	public int Get_jiami(){
-		SharedPreferences read_par=getSharedPreferences("addata",4);
+		SharedPreferences read_par=getSharedPreferences("addata",MODE_MULTI_PROCESS);
 		int value = 0;		
 		try{
 			value=Integer.parseInt(read_par.getString("jiami","0"));
@@ -200,7 +199,7 @@ public class setlist2 extends Activity {
 	                	setPassword();
 	                	return;
 	                }
-	                int value=Integer.parseInt(getSharedPreferences("addata", 4).getString("password", "0"));
+	                int value=Integer.parseInt(getSharedPreferences("addata", MODE_MULTI_PROCESS).getString("password", "0"));
 	               if(password==value){
 	            	   Set_baohu(0);
 	               }
@@ -220,7 +219,7 @@ public class setlist2 extends Activity {
 	 * Returns 0 both when no password is stored and when the stored text is not a number.
 	 */
 	private int Get_password(){
-		SharedPreferences read_par=getSharedPreferences("addata",4);
+		SharedPreferences read_par=getSharedPreferences("addata",MODE_MULTI_PROCESS);
 		int value = 0;		
 		try{
 			value=Integer.parseInt(read_par.getString("password","0"));
@@ -232,7 +231,7 @@ public class setlist2 extends Activity {
 		
 	}
 	private void Set_password(String freq){
-		SharedPreferences save_par=getSharedPreferences("addata",4);
+		SharedPreferences save_par=getSharedPreferences("addata",MODE_MULTI_PROCESS);
 		SharedPreferences.Editor save_editor=save_par.edit();
 		save_editor.putString("password",freq);
 		save_editor.commit();

@@ -77,7 +77,7 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 		    Log.i("xiao","width="+width);
 		    Log.i("xiao","hight="+hight);
 		    // When AutoPlay_Mode was never saved, it defaults to "6".
-		    value = Integer.parseInt(getSharedPreferences("addata", 4).getString("AutoPlay_Mode", "6"));
+		    value = Integer.parseInt(getSharedPreferences("addata", MODE_MULTI_PROCESS).getString("AutoPlay_Mode", "6"));
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mSurfaceView01.getLayoutParams();
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mSurfaceView02.getLayoutParams();
 			// The same LayoutParams objects are kept so MyBroadcastReceiver can resize both views
@@ -224,7 +224,7 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 	public void isneedpassword(){
 		// Only a stored "1" asks for the password; any other number opens the settings dialog
 		// directly.
-		if(Integer.parseInt(getSharedPreferences("addata", 4).getString("baohu","0"))==1){
+		if(Integer.parseInt(getSharedPreferences("addata", MODE_MULTI_PROCESS).getString("baohu","0"))==1){
 			  final  EditText et=new EditText(this);
 			    new AlertDialog.Builder(this).setTitle("请输入密码")
 			    .setView(et)
@@ -244,7 +244,7 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 			                	Toast.makeText(getApplicationContext(), "密码错误！", Toast.LENGTH_SHORT).show();
 			                	return;
 			                }
-			                int value=Integer.parseInt(getSharedPreferences("addata", 4).getString("password", "0"));
+			                int value=Integer.parseInt(getSharedPreferences("addata", MODE_MULTI_PROCESS).getString("password", "0"));
 			               if(password==value){
 			            	   showsettingdialog();
 			               }
