@@ -448,7 +448,7 @@ public String Get_Update_File(String Path) {
 		for (int i = 0; i < files.length; i++) {
 			File f = files[i];
 			if (f.isFile()&&(f.getName().matches(la))) {
-				String fileName = f.getAbsolutePath().toString();
+				String fileName = f.getAbsolutePath();
 				Log.i("Get_Txt_File", fileName);
 				ret = fileName;
 				break;

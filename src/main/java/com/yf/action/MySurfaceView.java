@@ -96,7 +96,6 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 		myPath path = new myPath();
 		getfile video_file = new getfile("video");
-		SharedPreferences save_par = context.getSharedPreferences("addata", Activity.MODE_PRIVATE);
 		int value = Integer.parseInt(save_par.getString("Access", "0"));// 存在SharedPreferences的视频文件菜单
 
 		String usbpath = save_par.getString("usbpath", "0");
@@ -129,8 +128,6 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		if(file != null){
 			try {
 				File urlFile = new File(file); 
-				 FileInputStream fin = new FileInputStream(urlFile);  
-		         fin.available();  
 		         InputStreamReader isr = new InputStreamReader(new FileInputStream(urlFile),"UTF-8");  
 				BufferedReader br = new BufferedReader(isr);
 				String mimeTypeLine = null;
@@ -138,9 +135,6 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					notice = notice + mimeTypeLine;
 				}
 				br.close();
-				fin.close();
-				SharedPreferences save_par = mContext.getSharedPreferences(
-						"addata", Context.MODE_ENABLE_WRITE_AHEAD_LOGGING);
 				String mySubtitlecolor =save_par.getString("subtitlecolor", "0");
 				switch (Integer.parseInt(mySubtitlecolor)) {// 0 red 1 blue 2 green 3 white
 				case 0:

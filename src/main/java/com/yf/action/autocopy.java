@@ -63,9 +63,9 @@ public class autocopy extends Activity {
 			bIfusbExist=false;
 		}
 		for(int i=0;i<AllList.size();i++){
-			name=new StringBuilder(String.valueOf(name)).append(new StringBuilder(String.valueOf(AllList.get(i))).append("\n").toString()).toString();	
+			name=name+AllList.get(i)+"\n";	
 		}
-		filelist=new StringBuilder(String.valueOf(getString(R.string.gengxin).toString())).append(name).toString();
+		filelist=getString(R.string.gengxin)+name;
 		text1.setText(filelist);
 		// The copy begins 2 s after creation, through message 4.
 		Handlercopy1.postDelayed(CopyFlash, 2000);
@@ -126,11 +126,11 @@ public class autocopy extends Activity {
 						// -1), ends with the failure message.
 						if(bIfusbExist&&StartCopy(FROMPATH,TOPATH)==0){
 							Handlercopy1.removeCallbacks(CopyThread2);
-							copyendmsg=new StringBuilder(String.valueOf(getString(R.string.chengong).toString())).append(name).toString();
+							copyendmsg=getString(R.string.chengong)+name;
 							Handlercopy1.post(CopyEnd);
 						}
 						else{
-							copyendmsg=getString(R.string.gengshi).toString();
+							copyendmsg=getString(R.string.gengshi);
 							Handlercopy1.post(CopyEnd);
 						}
 					}
@@ -213,7 +213,7 @@ public class autocopy extends Activity {
 					else if(ismediafile(currentFiles[i])){ 
 						// Shows the current file above the full list. CopyThread2 puts this text
 						// on screen on the UI thread.
-						copymsg=new StringBuilder(String.valueOf(getString(R.string.copying))).append(currentFiles[i].getPath()).append("\n").append(filelist).toString();
+						copymsg=getString(R.string.copying)+currentFiles[i].getPath()+"\n"+filelist;
 						if(CopySdcardFile(currentFiles[i].getPath(),toFile+currentFiles[i].getName())!=0)
 							result=-1;
 					} 
@@ -249,9 +249,7 @@ public class autocopy extends Activity {
 	private void delFolder(String folderPath) {  
 		try {  
 			delAllFile(folderPath);                           //删除完里面所有内容  
-			String filePath = folderPath;  
-			filePath = filePath.toString();  
-			File myFilePath = new File(filePath);  
+			File myFilePath = new File(folderPath);  
 			myFilePath.delete();                             //删除空文件夹  
 
 		} catch (Exception e) { 
@@ -298,7 +296,6 @@ public class autocopy extends Activity {
 	 */
 	private int Get_All_File(String path){
 
-		SharedPreferences SdcardCopy = getSharedPreferences("addata",MODE_MULTI_PROCESS);
 		File root = new File(path);  
 		File mediafile = null;  
 		File[] currentFiles = root.listFiles(); 
@@ -311,7 +308,7 @@ public class autocopy extends Activity {
 					String s="password.txt";
 					// matches() is a regex over the whole name, so the "." matches any character.
 					if(!mediafile.getName().matches(s)){
-						String Path=mediafile.getAbsolutePath().toString();
+						String Path=mediafile.getAbsolutePath();
 						Log.i("sddasda",Path);
 						AllList.add(Path);
 					}

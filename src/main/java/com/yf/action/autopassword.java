@@ -156,7 +156,7 @@ public class autopassword extends Activity{
 	    	for (int i = 0; i < files.length; i++) {
 	    	File file = files[i];
 	    	if (file.isFile()&&file.getName().matches(name)) {
-				Path=file.getAbsolutePath().toString();
+				Path=file.getAbsolutePath();
 				Log.i("Get_Txt_File",Path);	
 				return Path;				
 			}	

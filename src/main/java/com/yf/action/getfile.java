@@ -37,7 +37,7 @@ public  class getfile {
 			    ||file.getName().contains(".mov")||file.getName().contains(".MOV")
 			    ||file.getName().contains(".avi")||file.getName().contains(".AVI")
 			    ||file.getName().contains(".ts")||file.getName().contains(".TS"))) {
-				Path=file.getAbsolutePath().toString();
+				Path=file.getAbsolutePath();
 				Log.i("sddasda",Path);	
 				PlayList_video.add(Path);				
 			}	
@@ -62,7 +62,7 @@ public  class getfile {
 	    	if (file.isFile()&&(file.getName().contains(".jpg")||file.getName().contains(".JPG")
 	    		||file.getName().contains(".png")||file.getName().contains(".PNG")
 	    		||file.getName().contains(".bmp")||file.getName().contains(".BMP"))) {
-				Path=file.getAbsolutePath().toString();
+				Path=file.getAbsolutePath();
 				Log.i("Get_Photo_File", Path);
 				PlayList_photo.add(Path);				
 			}	
@@ -105,7 +105,7 @@ public  class getfile {
 			    ||file.getName().contains(".jpg")||file.getName().contains(".JPG")
 			    ||file.getName().contains(".png")||file.getName().contains(".PNG")
 			    ||file.getName().contains(".bmp")||file.getName().contains(".BMP"))) {
-				Path=file.getAbsolutePath().toString();
+				Path=file.getAbsolutePath();
 				Log.i("sddasda",Path);	
 				PlayList_video_photo.add(Path);				
 			}	
@@ -137,7 +137,7 @@ public  class getfile {
 	    	for (int i = 0; i < files.length; i++) {
 	    	File file = files[i];
 	    	if (file.isFile()&&file.getName().matches(name)) {
-				Path=file.getAbsolutePath().toString();
+				Path=file.getAbsolutePath();
 				Log.i("Get_Txt_File",Path);	
 				return Path;					
 			}	

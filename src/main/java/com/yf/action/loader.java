@@ -26,7 +26,7 @@ public class loader extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.loader);
-		MyView = (View) findViewById(R.id.view1);
+		MyView = findViewById(R.id.view1);
 		title=(TextView) findViewById(R.id.textView1);
 		MyView.setOnClickListener(new View.OnClickListener(){
 

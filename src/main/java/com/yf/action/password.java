@@ -115,16 +115,15 @@ public class password extends Activity {
 	}
 
 	private void CreatePasswordTxt(String ps) throws IOException {
-		String pathString = path3;
-		Log.i("xiao", "pathString=" + pathString);
-		File file = new File(pathString + "/" + "password.txt");
+		Log.i("xiao", "pathString=" + path3);
+		File file = new File(path3 + "/" + "password.txt");
 
 		if (!file.exists()) {
 			file.createNewFile();
 		}
 		FileOutputStream out = new FileOutputStream(file, false);
 		try {
-			out.write(new String(ps).getBytes("UTF-8"));
+			out.write(ps.getBytes("UTF-8"));
 		} finally {
 			out.close();
 		}
