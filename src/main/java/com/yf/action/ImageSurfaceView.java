@@ -50,7 +50,7 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	private int playmode;
 	String usbpath;
 	
-    Runnable Thread = new Runnable(){
+    Runnable slideshow = new Runnable(){
 		@SuppressLint("NewApi")
 		public void run() {
 			if (bitmap != null) {
@@ -63,7 +63,7 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			// only removeCallbacks in gotostartVideo or surfaceDestroyed stops it. The repost and
 			// the recycling come before the drawing thread starts, so that thread's removeCallbacks
 			// always finds the next tick and no bitmap it draws is recycled under it.
-			handler.postDelayed(Thread, speed);
+			handler.postDelayed(slideshow, speed);
 				if(iLoop){
 					setbitmap();
 				}
@@ -147,7 +147,7 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 						}
 					});
 				} else {
-					handler.post(Thread);
+					handler.post(slideshow);
 				}
 			} else if (isvideofilenotempty()) {
 				Log.e("===yfadplayer", "ImageSurfaceView image file is empty ");
@@ -161,7 +161,7 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		//结束循环标志
 		iLoop = false;
-		handler.removeCallbacks(Thread);
+		handler.removeCallbacks(slideshow);
 	}
 
 	/**
@@ -371,7 +371,7 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	 */
 	public void gotostartVideo(){
 		Log.e("===yfadplayer", "ImageSurfaceView go to VideSurfaceView");
-		handler.removeCallbacks(Thread);
+		handler.removeCallbacks(slideshow);
 		count=0;
 		should_start_image = false;
 		VideoSurfaceView.mCurrentIndex=0;

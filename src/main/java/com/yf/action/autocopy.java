@@ -53,7 +53,7 @@ public class autocopy extends Activity {
 		FROMPATH=getIntent().getStringExtra("extra");
 		// Starts a 100 ms loop that redraws the text and advances the button animation. The loop
 		// stops when the copy ends (CopyEnd) or in onPause.
-		Handlercopy1.post(CopyThread2);
+		CopyHandler.post(CopyRedraw);
 
 		// Get_All_File fills AllList recursively. A nonzero count marks the source as present. A
 		// null extra makes new File throw NullPointerException.
@@ -68,11 +68,11 @@ public class autocopy extends Activity {
 		filelist=getString(R.string.gengxin)+name;
 		text1.setText(filelist);
 		// The copy begins 2 s after creation, through message 4.
-		Handlercopy1.postDelayed(CopyFlash, 2000);
+		CopyHandler.postDelayed(CopyBegin, 2000);
 		copymsg=filelist;
 	}	
 
-	Handler Handlercopy1=new Handler(){
+	Handler CopyHandler=new Handler(){
 		public void handleMessage(Message msg){
 			switch(msg.what){
 			case 2:
@@ -125,13 +125,13 @@ public class autocopy extends Activity {
 						// A missing source, or a copy where any file failed (StartCopy returns
 						// -1), ends with the failure message.
 						if(bIfusbExist&&StartCopy(FROMPATH,TOPATH)==0){
-							Handlercopy1.removeCallbacks(CopyThread2);
+							CopyHandler.removeCallbacks(CopyRedraw);
 							copyendmsg=getString(R.string.chengong)+name;
-							Handlercopy1.post(CopyEnd);
+							CopyHandler.post(CopyEnd);
 						}
 						else{
 							copyendmsg=getString(R.string.gengshi);
-							Handlercopy1.post(CopyEnd);
+							CopyHandler.post(CopyEnd);
 						}
 					}
 				}).start();
@@ -149,35 +149,35 @@ public class autocopy extends Activity {
 			}
 		}
 	};
-	Runnable CopyThread2=new Runnable(){
+	Runnable CopyRedraw=new Runnable(){
 		@SuppressLint("NewApi")
 		public void run()
 		{
 			text1.setText(copymsg);
 			Message message = new Message();
 			message.what = 2;
-			Handlercopy1.sendMessage(message);
-			Handlercopy1.postDelayed(CopyThread2, 100);
+			CopyHandler.sendMessage(message);
+			CopyHandler.postDelayed(CopyRedraw, 100);
 
 		} 
 	};
-	Runnable CopyFlash=new Runnable(){
+	Runnable CopyBegin=new Runnable(){
 		public void run()
 		{
 			Message message = new Message();
 			message.what = 4;
-			Handlercopy1.sendMessage(message);
+			CopyHandler.sendMessage(message);
 		} 
 	};
 	Runnable CopyEnd=new Runnable(){
 		public void run()
 		{
 			// ends the redraw loop, which would overwrite the message
-			Handlercopy1.removeCallbacks(CopyThread2);
+			CopyHandler.removeCallbacks(CopyRedraw);
 			text1.setText(copyendmsg);
 			Message message = new Message();
 			message.what = 5;
-			Handlercopy1.sendMessageDelayed(message,5000);
+			CopyHandler.sendMessageDelayed(message,5000);
 		} 
 	};
 	/**
@@ -211,7 +211,7 @@ public class autocopy extends Activity {
 							result=-1;
 					}	
 					else if(ismediafile(currentFiles[i])){ 
-						// Shows the current file above the full list. CopyThread2 puts this text
+						// Shows the current file above the full list. CopyRedraw puts this text
 						// on screen on the UI thread.
 						copymsg=getString(R.string.copying)+currentFiles[i].getPath()+"\n"+filelist;
 						if(CopySdcardFile(currentFiles[i].getPath(),toFile+currentFiles[i].getName())!=0)
@@ -337,7 +337,7 @@ public class autocopy extends Activity {
 		Log.i("video", "onPauseonPauseonPauseonPause----2");		
 		try{
 			// Stops the redraw loop while the screen is not in front.
-			Handlercopy1.removeCallbacks(CopyThread2);   
+			CopyHandler.removeCallbacks(CopyRedraw);   
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -31,7 +31,7 @@ public class autopassword extends Activity{
 				case 2:
 				{			
 					text1.setText(R.string.tongguo);
-					myHandle.postDelayed(Thread2,2000);
+					myHandle.postDelayed(goOn,2000);
 					break;
 				}
 				case 3:
@@ -63,7 +63,7 @@ public class autopassword extends Activity{
 			}
 		}
 	};
-	Runnable Thread1=new Runnable(){
+	Runnable showPassed=new Runnable(){
 		@SuppressLint("NewApi") 
 		public void run()
 		{
@@ -72,7 +72,7 @@ public class autopassword extends Activity{
        		myHandle.sendMessage(message); 
 		}
 	};
-	Runnable Thread2=new Runnable(){
+	Runnable goOn=new Runnable(){
 		@SuppressLint("NewApi") 
 		public void run()
 		{
@@ -82,7 +82,7 @@ public class autopassword extends Activity{
 		}
 	};
 	
-	Runnable Thread3=new Runnable(){
+	Runnable giveUp=new Runnable(){
 		
 		public void run()
 		{
@@ -110,7 +110,7 @@ public class autopassword extends Activity{
 	        else
 	        {
 	        	text1.setText(R.string.meizhao);
-        		myHandle.postDelayed(Thread3,5000);		
+        		myHandle.postDelayed(giveUp,5000);		
 	        }
 	        if(bfileExist)
 	        {
@@ -125,12 +125,12 @@ public class autopassword extends Activity{
 	        	}
 	        	if(match)
 	        	{
-	        		myHandle.postDelayed(Thread1,1000);   
+	        		myHandle.postDelayed(showPassed,1000);   
 	        	}
 	        	else
 	        	{
 	        		text1.setText(R.string.shibai);
-	        		myHandle.postDelayed(Thread3,5000);
+	        		myHandle.postDelayed(giveUp,5000);
 	        		
 	        	}
 	        }
