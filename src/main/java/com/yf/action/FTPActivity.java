@@ -33,13 +33,13 @@ public class FTPActivity extends Activity {
 	private int position = 0;
 	private List<FTPFile> remoteFile;
 	private List<File> localFile;
-	private ArrayList<String> mPlayList1;
+	private ArrayList<String> mDownloadList;
 	private FTP ftp;
 	private TextView DownLoadText1;
 	private TextView DownLoadText2;
 	private Handler ftphandler=new Handler();
   /**
-   * Bound to the main thread. task03 changes views, so it is posted here rather than on
+   * Bound to the main thread. showDownloads changes views, so it is posted here rather than on
    * ftphandler, whose looper belongs to a background thread.
    */
   private Handler myHandler = new Handler();
@@ -52,15 +52,15 @@ public class FTPActivity extends Activity {
 		setContentView(R.layout.ftp_main);
 		
 		DownLoadText2 = (TextView)findViewById(R.id.downloading2);
-		mPlayList1 = new ArrayList<String>();
+		mDownloadList = new ArrayList<String>();
 		initftp();
 		DownLoadText1 = (TextView)findViewById(R.id.downloading1);
 		DownLoadText1.setText(R.string.lianjie);
 		
-		// task04 queues behind task02 on the connect thread, so it lists the server only after
+		// findUpdate queues behind connect on the connect thread, so it lists the server only after
 		// ftpConnect has returned, however long the login takes. A second thread then replaces
-		// ftphandler for the tasks that task04 posts.
-		ftphandler.postDelayed(task04, 6000);
+		// ftphandler for the tasks that findUpdate posts.
+		ftphandler.postDelayed(findUpdate, 6000);
 		HandlerThread myThread = new HandlerThread("MyHandlerThread");
 		myThread.start();
 		Looper loop = myThread.getLooper();
@@ -84,7 +84,7 @@ public class FTPActivity extends Activity {
 		myThread.start();
 		Looper loop = myThread.getLooper();
 		ftphandler = new Handler(loop);
-		ftphandler.post(task02);
+		ftphandler.post(connect);
 	}
 
 	/**
@@ -127,20 +127,20 @@ public class FTPActivity extends Activity {
 		}
 	}
 
-  private Runnable task01 = new Runnable() {
+  private Runnable downloadMedia = new Runnable() {
 	   public void run() {
 			Result result = null;
 			boolean failed = false;
 			try {
-				// A fresh list replaces the one task04 filled, so only names returned by
+				// A fresh list replaces the one findUpdate filled, so only names returned by
 				// Get_Video_File are downloaded.
-				mPlayList1 = new ArrayList<String>();
+				mDownloadList = new ArrayList<String>();
 				Get_Video_File();
 				// Any file that fails, or a download that throws, fails the whole run; result
 				// keeps the last file's for the log.
-				for (int i = 0; i < mPlayList1.size(); i++) {
+				for (int i = 0; i < mDownloadList.size(); i++) {
 					 result = ftp.download("\\",
-								mPlayList1.get(i), LOCAL_PATH);
+								mDownloadList.get(i), LOCAL_PATH);
 					 failed = failed || !result.isSucceed();
 				}
 			} catch (IOException e) {
@@ -163,19 +163,19 @@ public class FTPActivity extends Activity {
 	}
  };
  
- private Runnable task02 = new Runnable() {
+ private Runnable connect = new Runnable() {
 	    public void run() {
 	    	ftpConnect();
 	}
  };
  
- private Runnable task03 = new Runnable() {
+ private Runnable showDownloads = new Runnable() {
 	   public void run() {
-		      	 for(int i=0;i<mPlayList1.size();i++)
+		      	 for(int i=0;i<mDownloadList.size();i++)
 		      	 {
 		      	  // name is a field and keeps growing across runs. For [a.mp4, b.jpg] it becomes
 		      	  // "\na.mp4\nb.jpg\n".
-		      	  String path =mPlayList1.get(i)+"\n";
+		      	  String path =mDownloadList.get(i)+"\n";
 		      	  name=name+path;
 		      	 }
 		      	 
@@ -184,24 +184,24 @@ public class FTPActivity extends Activity {
 	}
  };
  
- private Runnable task04 = new Runnable() {
+ private Runnable findUpdate = new Runnable() {
 	   public void run() {
 		   try {
 			   	Get_UpdateTime();
 			   	} catch (IOException e) {
 						e.printStackTrace();
 					}
-		   // task05 is scheduled only when update.txt was found on the server.
-		   if(mPlayList1.size()!=0)
-		    ftphandler.postDelayed(task05, 2000);
+		   // checkUpdate is scheduled only when update.txt was found on the server.
+		   if(mDownloadList.size()!=0)
+		    ftphandler.postDelayed(checkUpdate, 2000);
 	}
 };
  
- private Runnable task05 = new Runnable() {
+ private Runnable checkUpdate = new Runnable() {
 	   public void run() {
 		   Result re = null;
 			 try {
-				 re = ftp.download("\\",mPlayList1.get(0), LOCAL_PATH);
+				 re = ftp.download("\\",mDownloadList.get(0), LOCAL_PATH);
 				 } catch (IOException e) {
 					 e.printStackTrace();
 					   } 
@@ -215,10 +215,10 @@ public class FTPActivity extends Activity {
 					// cleared and everything fetched again.
 					if(CompareUpdateTime()){
 					delFolder(LOCAL_PATH);
-					// task01 fills mPlayList1 on the FTP thread while task03 reads it on the main
-					// thread. The extra 1000 ms is the only thing that orders them.
-					ftphandler.postDelayed(task01, 2000);
-					myHandler.postDelayed(task03, 3000);
+					// downloadMedia fills mDownloadList on the FTP thread while showDownloads reads it on
+					// the main thread. The extra 1000 ms is the only thing that orders them.
+					ftphandler.postDelayed(downloadMedia, 2000);
+					myHandler.postDelayed(showDownloads, 3000);
 	  						}
 					else
 					{autoplay();}
@@ -319,7 +319,7 @@ public class FTPActivity extends Activity {
 	}
 
  /**
-  * Adds every update.txt entry in the server's root to mPlayList1 and returns the list's size,
+  * Adds every update.txt entry in the server's root to mDownloadList and returns the list's size,
   * which includes anything already in it. Returns 0 when the listing is null.
   */
  private int Get_UpdateTime() throws IOException {
@@ -339,10 +339,10 @@ public class FTPActivity extends Activity {
 					&& isDirectChildOfLocalPath(file.getName())) {
 				String fileName = file.getName();
 				Log.i("sddasda",fileName);
-				mPlayList1.add(fileName);
+				mDownloadList.add(fileName);
 			}
 		}
-		return mPlayList1.size();
+		return mDownloadList.size();
 	}
 	/***
 	 * 列出FTP远程服务器的当前工作目录的所有视频文件---包括视频文件夹和非法后缀名文件的过滤
@@ -396,10 +396,10 @@ public class FTPActivity extends Activity {
 				}
 				String Path =fileName;
 				Log.i("sddasda",Path);
-				mPlayList1.add(Path);
+				mDownloadList.add(Path);
 			}
 		}
-		return mPlayList1.size();
+		return mDownloadList.size();
 	}
 
   /**
@@ -532,8 +532,8 @@ private boolean CompareUpdateTime() {
 protected void onPause() {
 	   Log.i("ftp","onPauseonPauseonPauseonPause----2");
 		  try {
-			  ftphandler.removeCallbacks(task01);
-			  myHandler.removeCallbacks(task03);
+			  ftphandler.removeCallbacks(downloadMedia);
+			  myHandler.removeCallbacks(showDownloads);
 		      ftp.closeConnect();
 		      } catch (Exception e) {
 	            e.printStackTrace();
