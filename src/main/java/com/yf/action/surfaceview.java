@@ -30,9 +30,9 @@ import android.widget.Toast;
 public class surfaceview extends Activity implements SurfaceHolder.Callback{
 	private MediaPlayer mMediaPlayer01;
 	private SurfaceView mSurfaceView;
-	private SurfaceView mSurfaceView01;
-	private SurfaceView mSurfaceView02;
-	private SurfaceView mSurfaceView03;
+	private SurfaceView mVideoSurface;
+	private SurfaceView mImageSurface;
+	private SurfaceView mSubtitleSurface;
 	private ImageView ImageView1;
     private float width;
     private float hight;
@@ -56,10 +56,10 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.surfaceview);
 		
-		mSurfaceView03 = (SurfaceView) findViewById(R.id.MySurfaceView1);
-		mSurfaceView01 = (SurfaceView) findViewById(R.id.videoSurfaceView1);
-		mSurfaceView02 = (SurfaceView) findViewById(R.id.ImageSurfaceView1);
-		mSurfaceView03.setOnClickListener(new ClickEvent());
+		mSubtitleSurface = (SurfaceView) findViewById(R.id.MySurfaceView1);
+		mVideoSurface = (SurfaceView) findViewById(R.id.videoSurfaceView1);
+		mImageSurface = (SurfaceView) findViewById(R.id.ImageSurfaceView1);
+		mSubtitleSurface.setOnClickListener(new ClickEvent());
 		Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
 		int ori = mConfiguration.orientation; //获取屏幕方向
 		Point mRealSize= new Point();
@@ -78,8 +78,8 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 		    Log.i("xiao","hight="+hight);
 		    // When AutoPlay_Mode was never saved, it defaults to "6".
 		    value = Integer.parseInt(getSharedPreferences("addata", MODE_MULTI_PROCESS).getString("AutoPlay_Mode", "6"));
-			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mSurfaceView01.getLayoutParams();
-			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mSurfaceView02.getLayoutParams();
+			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mVideoSurface.getLayoutParams();
+			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mImageSurface.getLayoutParams();
 			// The same LayoutParams objects are kept so MyBroadcastReceiver can resize both views
 			// later.
 			video_lp = lp;
@@ -93,25 +93,25 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 				lp.width = 1;
 				lp.height = 1;
 				lp.setMargins(0, 0, 0, 0);
-				mSurfaceView01.setLayoutParams(lp);
+				mVideoSurface.setLayoutParams(lp);
 				playtype=type_photo;
 				ImageSurfaceView.iLoop=true;
 				params.width = (int) width;
 				params.height = (int) hight;
 				params.setMargins(0, 0, 0, 0);
-				mSurfaceView02.setLayoutParams(params);
+				mImageSurface.setLayoutParams(params);
 				break;
 			case 6:
 				lp.width = 1;
 				lp.height = 1;
 				lp.setMargins(0, 0, 0, 0);
-				mSurfaceView01.setLayoutParams(lp);
+				mVideoSurface.setLayoutParams(lp);
 				playtype=type_photo;
 				ImageSurfaceView.iLoop=true;
 				params.width = (int) width;
 				params.height = (int) hight;
 				params.setMargins(0, 0, 0, 0);
-				mSurfaceView02.setLayoutParams(params);
+				mImageSurface.setLayoutParams(params);
 				// Only mode 6 sets these start flags; mode 1 leaves them as they were.
 				VideoSurfaceView.should_start_video = false;
 				ImageSurfaceView.should_start_image = true;
@@ -129,7 +129,7 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 				 Log.i("HippoMediaPlayer"," lp.width="+ lp.width);
 				 Log.i("HippoMediaPlayer"," lp.height="+ lp.height);
 				lp.setMargins(0, 0, 0, 0);
-				mSurfaceView01.setLayoutParams(lp);
+				mVideoSurface.setLayoutParams(lp);
 				playtype=type_video_photo;
 				ImageSurfaceView.iLoop=true;
 				params.width = (int) width/2;
@@ -139,7 +139,7 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 				// Side by side: on a 1920-wide screen the video is 960 wide at x 0, and the image
 				// is 960 wide starting at x 960.
 				params.setMargins((int) width/2, 0, 0, 0);
-				mSurfaceView02.setLayoutParams(params);
+				mImageSurface.setLayoutParams(params);
 				}
 			else if(ori == Configuration.ORIENTATION_PORTRAIT)
 			{//当前竖向
@@ -149,7 +149,7 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 				 Log.i("HippoMediaPlayer"," lp.width="+ lp.width);
 				 Log.i("HippoMediaPlayer"," lp.height="+ lp.height);
 				lp.setMargins(0, 0, 0, 0);
-				mSurfaceView01.setLayoutParams(lp);
+				mVideoSurface.setLayoutParams(lp);
 				playtype=type_video_photo;
 				ImageSurfaceView.iLoop=true;
 				params.width = (int) width;
@@ -157,7 +157,7 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 				 Log.i("HippoMediaPlayer"," params.width="+ params.width);
 				 Log.i("HippoMediaPlayer"," params.height="+ params.height);
 				params.setMargins(0, (int) hight/2, 0, 0);			
-				mSurfaceView02.setLayoutParams(params);
+				mImageSurface.setLayoutParams(params);
 			}
 		     break;
 		     case 2:
@@ -172,7 +172,7 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 		    				 Log.i("HippoMediaPlayer"," lp.width="+ lp.width);
 		        			 Log.i("HippoMediaPlayer"," lp.height="+ lp.height);
 		    				lp.setMargins(0, 0, 0, 0);
-		    				mSurfaceView01.setLayoutParams(lp);
+		    				mVideoSurface.setLayoutParams(lp);
 		    				playtype=type_video_photo;
 		    				ImageSurfaceView.iLoop=true;
 		    				params.width =(int) width/3*1       ;
@@ -181,7 +181,7 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 		        			 Log.i("HippoMediaPlayer"," params.height="+ params.height);
 		    				params.setMargins((int) width/3*2, 0, 0, 0);
 		    				
-		    				mSurfaceView02.setLayoutParams(params);
+		    				mImageSurface.setLayoutParams(params);
 		    		}
 		    			else if(ori == Configuration.ORIENTATION_PORTRAIT)
 		    		{//当前竖向
@@ -190,7 +190,7 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 		    				 Log.i("HippoMediaPlayer"," lp.width="+ lp.width);
 		        			 Log.i("HippoMediaPlayer"," lp.height="+ lp.height);
 		    				lp.setMargins(0, 0, 0, 0);
-		    				mSurfaceView01.setLayoutParams(lp);
+		    				mVideoSurface.setLayoutParams(lp);
 		    				playtype=type_video_photo;
 		    				ImageSurfaceView.iLoop=true;
 		    				params.width = (int) width                                   ;
@@ -198,20 +198,20 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 		    				 Log.i("HippoMediaPlayer"," params.width="+ params.width);
 		        			 Log.i("HippoMediaPlayer"," params.height="+ params.height);
 		    				params.setMargins(0, (int) hight/3*2, 0, 0);			
-		    				mSurfaceView02.setLayoutParams(params);
+		    				mImageSurface.setLayoutParams(params);
 		    		}
 		    	  break;
 		      default:
 	      	   		lp.width = (int) width;
 	      	   		lp.height =(int) hight;
 	      	   		lp.setMargins(0, 0, 0, 0);
-	      	   		mSurfaceView01.setLayoutParams(lp);
+	      	   		mVideoSurface.setLayoutParams(lp);
 	      	   		playtype=type_video;
 	      	   		ImageSurfaceView.iLoop=false;
 	      	   		params.width = 1;
 	      	   		params.height = 1;
 	      	   		params.setMargins(0, 0, 0, 0);
-	      	   		mSurfaceView02.setLayoutParams(params);
+	      	   		mImageSurface.setLayoutParams(params);
 				}
 		   
 		    // This screen sets speed and loop as a pair: 1/true while it plays, 1000000/false
@@ -299,26 +299,26 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 	    		video_lp.width = (int) width;
 	        	video_lp.height = (int) hight;
 	        	video_lp.setMargins(0, 0, 0, 0);
-	        	mSurfaceView01.setLayoutParams(video_lp);
-	        	mSurfaceView01.setVisibility(View.VISIBLE);
+	        	mVideoSurface.setLayoutParams(video_lp);
+	        	mVideoSurface.setVisibility(View.VISIBLE);
 	        	image_lp.width = 1;
 	        	image_lp.height = 1;
 	        	image_lp.setMargins(0, 0, 0, 0);
-	        	mSurfaceView02.setLayoutParams(image_lp);
-	        	mSurfaceView02.setVisibility(View.GONE);
+	        	mImageSurface.setLayoutParams(image_lp);
+	        	mImageSurface.setVisibility(View.GONE);
         	}else if(intent.getAction().equals("yfadplayer.should_start_image")){
         		Log.e("===yfadplayer","prepare start image!");
         		video_lp.width = 1;
 	        	video_lp.height = 1;
 	        	video_lp.setMargins(0, 0, 0, 0);
-	        	mSurfaceView01.setLayoutParams(video_lp);
-	        	mSurfaceView01.setVisibility(View.GONE);
+	        	mVideoSurface.setLayoutParams(video_lp);
+	        	mVideoSurface.setVisibility(View.GONE);
 	        	
 	        	image_lp.width = (int) width;
 	        	image_lp.height = (int) hight;
 	        	image_lp.setMargins(0, 0, 0, 0);
-	        	mSurfaceView02.setLayoutParams(image_lp);
-	        	mSurfaceView02.setVisibility(View.VISIBLE);
+	        	mImageSurface.setLayoutParams(image_lp);
+	        	mImageSurface.setVisibility(View.VISIBLE);
         	}
         	
         }
@@ -326,9 +326,9 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
     class ClickEvent implements View.OnClickListener{
     	@Override
     	public void onClick(View v) {
-    	  // Only mSurfaceView03 has this listener. A tap leads to the password check or straight
+    	  // Only mSubtitleSurface has this listener. A tap leads to the password check or straight
     	  // to the settings dialog.
-    	  if(v==mSurfaceView03){
+    	  if(v==mSubtitleSurface){
 	    	Log.i("xiao","ClickEvent-------------");
 	        isneedpassword();
 	        		} 
