@@ -43,7 +43,7 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	Bitmap bitmap = null;
 	Bitmap bitmap1 = null;
 	SharedPreferences save_par;
-	int value;
+	int access;
 	private int type;
 	static int count;
 	public static boolean should_start_image = false;
@@ -88,12 +88,12 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		getfile file = new getfile("photo");
 		video_file = new getfile("video");
 		save_par = context.getSharedPreferences("addata",Activity.MODE_PRIVATE);
-	    value = Integer.parseInt(save_par.getString("Access","0"));//存在SharedPreferences 的value
+	    access = Integer.parseInt(save_par.getString("Access","0"));//存在SharedPreferences 的value
 	    type = Integer.parseInt(save_par.getString("AutoPlay_Mode","6"));
 	    usbpath=save_par.getString("usbpath", "0");
 		// Access 0 scans path.Path_sd. Access 1 and 2 scan usbpath unless it is the text "null",
 		// in which case nothing is scanned. Any other value falls back to Path_sd.
-		switch (value) {
+		switch (access) {
 			case 0:
 				file.Get_Photo_File(path.Path_sd);
 				break;
@@ -343,7 +343,7 @@ public class ImageSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		boolean flag = false;
 		video_file = new getfile("video");
 		if (video_file != null) {
-		            switch (value) {
+		            switch (access) {
 		    		case 0:
 		    			video_file.Get_Video_File(path.Path_sd);
 		    			break;

@@ -54,7 +54,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	// 字体颜色
 	private int fontColor = Color.BLACK;
 	private int TimeMode;
-	private String myPath;
+	private String subtitleFile;
 	public float move_x = 2;
 	
 	// ======= 实例变量 =======
@@ -96,26 +96,26 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 		myPath path = new myPath();
 		getfile video_file = new getfile("video");
-		int value = Integer.parseInt(save_par.getString("Access", "0"));// 存在SharedPreferences的视频文件菜单
+		int access = Integer.parseInt(save_par.getString("Access", "0"));// 存在SharedPreferences的视频文件菜单
 
 		String usbpath = save_par.getString("usbpath", "0");
-		switch (value) {
+		switch (access) {
 		case 0:
-			myPath = video_file.Get_Subtitle_File(path.Path_sd);
+			subtitleFile = video_file.Get_Subtitle_File(path.Path_sd);
 			break;
 		case 1:
 		case 2:
 			if(!usbpath.equals("null")){
-				myPath = video_file.Get_Subtitle_File(usbpath);
+				subtitleFile = video_file.Get_Subtitle_File(usbpath);
 			}
 			break;
 		default:
-			myPath = video_file.Get_Subtitle_File(path.Path_sd);
+			subtitleFile = video_file.Get_Subtitle_File(path.Path_sd);
 			break;
 		}
 	
-		Log.i("scroller", "myPath=" + myPath);
-		ScrollSubtitle(myPath);
+		Log.i("scroller", "subtitleFile=" + subtitleFile);
+		ScrollSubtitle(subtitleFile);
 		
 	}
 
@@ -130,9 +130,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				File urlFile = new File(file); 
 		         InputStreamReader isr = new InputStreamReader(new FileInputStream(urlFile),"UTF-8");  
 				BufferedReader br = new BufferedReader(isr);
-				String mimeTypeLine = null;
-				while ((mimeTypeLine = br.readLine()) != null) {
-					notice = notice + mimeTypeLine;
+				String line = null;
+				while ((line = br.readLine()) != null) {
+					notice = notice + line;
 				}
 				br.close();
 				String mySubtitlecolor =save_par.getString("subtitlecolor", "0");

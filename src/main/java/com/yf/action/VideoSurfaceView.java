@@ -29,7 +29,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	public static int mCurrentIndex = 0;
 	public static boolean should_start_video=false;
 	SharedPreferences save_par;
-	int value,type;
+	int access,type;
 	String usbpath;
 	getfile file,image_file;
 	public static int start_flag=0;
@@ -52,11 +52,11 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		save_par = context.getSharedPreferences("addata",Context.MODE_PRIVATE);
 		// Access 1 or 2 reads from the stored usbpath, and any other value reads from
 		// path.Path_sd. A stored value that is not a number throws NumberFormatException here.
-		value= Integer.parseInt(save_par.getString("Access", "0"));
+		access= Integer.parseInt(save_par.getString("Access", "0"));
 		type = Integer.parseInt(save_par.getString("AutoPlay_Mode", "6")); 
 		usbpath = save_par.getString("usbpath", "0"); 
 		Log.i("zhangsan","zhangsan -1- usbpath="+usbpath);
-		switch(value){
+		switch(access){
 		case 1:
 		case 2:
 			//------read from usb-------
@@ -86,7 +86,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		image_file=new getfile("photo");
 		if(image_file!=null){
 			 //----------------image 
-	switch(value){
+	switch(access){
 	case 1:
 	case 2:
 		//------read from usb-------

@@ -47,7 +47,7 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 	private static int playtype=0;
 	FrameLayout.LayoutParams video_lp;
 	FrameLayout.LayoutParams image_lp;
-    int value;
+    int mode;
     private BroadcastReceiver mBroadcastReceiver = null;
 
 	@SuppressLint("NewApi")
@@ -77,18 +77,18 @@ public class surfaceview extends Activity implements SurfaceHolder.Callback{
 		    Log.i("xiao","width="+width);
 		    Log.i("xiao","hight="+hight);
 		    // When AutoPlay_Mode was never saved, it defaults to "6".
-		    value = Integer.parseInt(getSharedPreferences("addata", MODE_MULTI_PROCESS).getString("AutoPlay_Mode", "6"));
+		    mode = Integer.parseInt(getSharedPreferences("addata", MODE_MULTI_PROCESS).getString("AutoPlay_Mode", "6"));
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mVideoSurface.getLayoutParams();
 			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mImageSurface.getLayoutParams();
 			// The same LayoutParams objects are kept so MyBroadcastReceiver can resize both views
 			// later.
 			video_lp = lp;
 			image_lp = params;
-		    Log.i("xiao", "=========value========"+value);
+		    Log.i("xiao", "=========mode========"+mode);
 			// Modes 1 and 6 give the image view the whole screen, 3 and 5 split it in halves, 2
 			// and 4 split it in thirds, and any other value gives the video view the whole screen.
 			// The unused view is shrunk to 1x1 rather than removed.
-			switch(value){
+			switch(mode){
 			case 1:	
 				lp.width = 1;
 				lp.height = 1;
