@@ -338,7 +338,7 @@ public class FTPActivity extends Activity {
 			if (file.isFile()&&(file.getName().matches("update.txt"))
 					&& isDirectChildOfLocalPath(file.getName())) {
 				String fileName = file.getName();
-				Log.i("sddasda",fileName);
+				Log.i(TAG,fileName);
 				mDownloadList.add(fileName);
 			}
 		}
@@ -395,7 +395,7 @@ public class FTPActivity extends Activity {
 					continue;
 				}
 				String Path =fileName;
-				Log.i("sddasda",Path);
+				Log.i(TAG,Path);
 				mDownloadList.add(Path);
 			}
 		}

@@ -95,8 +95,8 @@ public class MyDialogActivity extends Dialog implements
 
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-				Log.i("xxxxxxxxx", "hour=" + hourOfDay);
-				Log.i("xxxxxxxxx", "minute=" + minute);
+				Log.i("MyDialogActivity", "hour=" + hourOfDay);
+				Log.i("MyDialogActivity", "minute=" + minute);
 			}
 		});
 
@@ -104,8 +104,8 @@ public class MyDialogActivity extends Dialog implements
 
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-				Log.i("xxxxxxxxx", "hour=" + hourOfDay);
-				Log.i("xxxxxxxxx", "minute=" + minute);
+				Log.i("MyDialogActivity", "hour=" + hourOfDay);
+				Log.i("MyDialogActivity", "minute=" + minute);
 			}
 		});
 	}
@@ -114,7 +114,7 @@ public class MyDialogActivity extends Dialog implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.dialog_button_cancel:
-			Log.i("xxxxxxx", "f");
+			Log.i("MyDialogActivity", "cancel");
 			this.dismiss();
 			break;
 		case R.id.dialog_button_ok:
@@ -122,9 +122,9 @@ public class MyDialogActivity extends Dialog implements
 			// see it.
 			tp1.clearFocus();
 			tp2.clearFocus();
-			Log.i("xxxxxxx1", tp1.getCurrentHour() + "-" + tp1.getCurrentMinute());
-			Log.i("xxxxxxx2", tp2.getCurrentHour() + "-" + tp2.getCurrentMinute());
-			Log.i("xxxxxxx3", cb.isChecked() + "");
+			Log.i("MyDialogActivity", "on " + tp1.getCurrentHour() + "-" + tp1.getCurrentMinute());
+			Log.i("MyDialogActivity", "off " + tp2.getCurrentHour() + "-" + tp2.getCurrentMinute());
+			Log.i("MyDialogActivity", "enabled " + cb.isChecked());
 
 			// Mode and times are saved before WriteOnOffTime because it reads them back from
 			// preferences, not from the pickers.
@@ -143,7 +143,7 @@ public class MyDialogActivity extends Dialog implements
 			this.dismiss();
 			break;
 		case R.id.checkBox1:			
-			Log.d("xxxxxxx", "g");	
+			Log.d("MyDialogActivity", "checkBox");	
 			// The pickers are enabled only while the box is checked, the same rule onCreate
 			// applies to the stored mode.
 			if (cb.isChecked()) {
@@ -155,7 +155,7 @@ public class MyDialogActivity extends Dialog implements
 			}
 			break;
 		default:
-			Log.d("xxxxxxx", "f1");
+			Log.d("MyDialogActivity", "other view");
 		}
 	}
 

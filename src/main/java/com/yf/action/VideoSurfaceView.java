@@ -161,8 +161,8 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				}else{
 					mCurrentIndex = mNextIndex;
 
-					Log.i("xuaoxiaoixoiax","xausd9adjajdjald");
-					Log.i("xuaoxiaoixoiax","path"+mPlayList.get(mCurrentIndex));
+					Log.i(TAG,"next video");
+					Log.i(TAG,"path"+mPlayList.get(mCurrentIndex));
 					playVideo(mPlayList.get(mCurrentIndex));
 				}
 				}

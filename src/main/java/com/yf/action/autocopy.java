@@ -117,7 +117,7 @@ public class autocopy extends Activity {
 				}
 				break;
 			case 4:
-				Log.i("zhangsan", "xcnoaczc");
+				Log.i("zhangsan", "start copy");
 				// The copy runs off the UI thread. Views are only touched in CopyEnd, which is
 				// posted back to the handler.
 				new Thread(new Runnable(){		    		
@@ -217,7 +217,7 @@ public class autocopy extends Activity {
 						if(CopySdcardFile(currentFiles[i].getPath(),toFile+currentFiles[i].getName())!=0)
 							result=-1;
 					} 
-					Log.i("xzzccz", "C="+i);
+					Log.i("StartCopy", "C="+i);
 				}  
 			}  
 		return result;
@@ -309,7 +309,7 @@ public class autocopy extends Activity {
 					// matches() is a regex over the whole name, so the "." matches any character.
 					if(!mediafile.getName().matches(s)){
 						String Path=mediafile.getAbsolutePath();
-						Log.i("sddasda",Path);
+						Log.i("Get_All_File",Path);
 						AllList.add(Path);
 					}
 				}else if (mediafile.isDirectory()){  

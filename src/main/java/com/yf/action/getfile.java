@@ -38,7 +38,7 @@ public  class getfile {
 			    ||file.getName().contains(".avi")||file.getName().contains(".AVI")
 			    ||file.getName().contains(".ts")||file.getName().contains(".TS"))) {
 				Path=file.getAbsolutePath();
-				Log.i("sddasda",Path);	
+				Log.i("Get_Video_File",Path);	
 				PlayList_video.add(Path);				
 			}	
 	    		else if(file.isDirectory()){
@@ -69,7 +69,7 @@ public  class getfile {
 	    		else if(file.isDirectory()){
 	    			// skip the "Android" folder
 	    			if(file.getName().matches("Android")){
-	    				Log.i("sddasda","Android");
+	    				Log.i("Get_Photo_File","Android");
 	    			}
 	    			else{
 	    				Get_Photo_File(file.getAbsolutePath());
@@ -106,13 +106,13 @@ public  class getfile {
 			    ||file.getName().contains(".png")||file.getName().contains(".PNG")
 			    ||file.getName().contains(".bmp")||file.getName().contains(".BMP"))) {
 				Path=file.getAbsolutePath();
-				Log.i("sddasda",Path);	
+				Log.i("Get_Image_Video_File",Path);	
 				PlayList_video_photo.add(Path);				
 			}	
 	    		else if(file.isDirectory()){
 	    			// skip the "Android" folder
 	    			if(file.getName().matches("Android")){
-	    				Log.i("sddasda","Android");
+	    				Log.i("Get_Image_Video_File","Android");
 	    			}
 	    			else{
 	    				Get_Image_Video_File(file.getAbsolutePath());
@@ -133,7 +133,7 @@ public  class getfile {
 	    	String Path=null;
 	    	File [] files = f.listFiles();
 	    	if (files!=null) { 
-	    		Log.i("xzxfsfdsdfwrdsaa", "vxdfgsfsfdsdfsfdsd");
+	    		Log.i("Get_Subtitle_File", path);
 	    	for (int i = 0; i < files.length; i++) {
 	    	File file = files[i];
 	    	if (file.isFile()&&file.getName().matches(name)) {
