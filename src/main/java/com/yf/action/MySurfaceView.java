@@ -65,7 +65,6 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	private String time;
 	private Canvas canvas;
 	private SurfaceHolder mSurfaceHolder;
-	private Context mContext;
 	private String fontColor1="#ffffffff";
 
 	public MySurfaceView(Context context, AttributeSet attrs) {
@@ -75,7 +74,6 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		mSurfaceHolder = getHolder();
 		mSurfaceHolder.addCallback(this);
 
-		mContext = context;
 		// 针对支持透明格式的动画做设置
 		mSurfaceHolder.setFormat(PixelFormat.TRANSLUCENT);
 		// 初始化画笔

@@ -115,7 +115,7 @@ public class password extends Activity {
 	}
 
 	private void CreatePasswordTxt(String ps) throws IOException {
-		Log.i("xiao", "pathString=" + path3);
+		Log.i("xiao", "path3=" + path3);
 		File file = new File(path3 + "/" + "password.txt");
 
 		if (!file.exists()) {
